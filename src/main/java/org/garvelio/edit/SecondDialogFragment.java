@@ -1,0 +1,83 @@
+package org.garvelio.edit;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockDialogFragment;
+import com.actionbarsherlock.app.SherlockFragment;
+
+import java.util.ArrayList;
+
+import org.garvelio.R;
+import org.garvelio.bean.Record;
+import org.garvelio.list.CustomListAdapters;
+
+/**
+ * Lists the names found by the search. Picking one sends its name and id back to the edit fragment
+ * and closes the dialog.
+ */
+public class SecondDialogFragment extends SherlockDialogFragment
+{
+	private ArrayList<String> mRes;
+	private ArrayList<String> mRes_id;
+	String mFieldName;
+	int mPosition;
+	String mFieldWithId;
+	SherlockFragment mCon;
+	ArrayList<Record> mSearchedRecords;
+
+	public SecondDialogFragment(SherlockFragment contxt, ArrayList<String> res,
+			ArrayList<String> res_id, String fieldName, int fieldPosition, String fieldNameWithId) {
+		mCon = contxt;
+		mRes = res;
+		mRes_id = res_id;
+		mFieldName = fieldName;
+		mPosition = fieldPosition;
+		mFieldWithId = fieldNameWithId;
+	}
+
+	@Override 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		getDialog().setTitle(R.string.label_searchedresult);
+		View v = inflater.inflate(R.layout.listview, container);
+		ListView list = ( ListView )v.findViewById( R.id.list );
+		Button cancelButt = (Button) v.findViewById(R.id.cancelButt);
+
+		mSearchedRecords = new ArrayList<Record>();
+		// mRes_id must have at least as many entries as mRes; each name is paired with the id at
+		// the same index.
+		Record[] record = new Record[mRes.size()];
+
+		for (int i = 0; i < mRes.size(); i++) {
+			record[i] = new Record();
+			record[i].setId(mRes_id.get(i));
+			record[i].setFieldName(mRes.get(i));
+			mSearchedRecords.add(record[i]);
+		}
+		list.setAdapter( new CustomListAdapters.ModuleListAdapter( getActivity(), mSearchedRecords, "searchList" ) );
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			// mCon must be an EditView.EditViewFragment. The position indexes both lists, because
+			// the adapter keeps the same order.
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				((EditView.EditViewFragment) mCon).UpdateField(mRes.get(position), mRes_id.get(position), mFieldName, mPosition, mFieldWithId);
+				getDialog().dismiss();
+
+			}
+		} );
+
+		cancelButt.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				getDialog().dismiss();
+				return;
+			}
+		});
+
+		return v;
+	}
+}

@@ -170,6 +170,16 @@ public class SearchedList extends SherlockFragmentActivity {
 	}
 
 	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			IntentActivity.SearchToRecordList(this, getIntent().getStringExtra("moduleName"),
+					getIntent().getStringExtra("moduleLabel"));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		finish();

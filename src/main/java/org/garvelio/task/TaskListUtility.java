@@ -119,6 +119,8 @@ public class TaskListUtility {
 				String googleId = GoogleTaskSync(idMap.get("googleId"), title,
 						notes, status, dueDate, lastUpdate, taskList);
 				DSLog.w("AFTER ASYNC", googleId);
+				// TaskRecords keeps the status in Google's form, as the task lists select it.
+				status = status.equalsIgnoreCase("Completed") ? "completed" : "needsAction";
 				if (idMap.get("sugarId") != null) {
 					db.updateTasks(id, googleId, title, notes, status, dueDate,
 							lastUpdate);
@@ -240,7 +242,7 @@ public class TaskListUtility {
 	 * already paired locally updates its record by sugarId; an unpaired task creates a new record.
 	 */
 	public static void SyncGoogleTasks(SharedPreferences sp, Context con,
-			String lastsyncdate) {
+			String lastsyncdate) throws IOException {
 
 		// This fallback list id is used when the preference is absent.
 		String taskList = sp.getString("google_tasklist_id_preferences",

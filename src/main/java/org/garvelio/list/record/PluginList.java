@@ -82,7 +82,7 @@ public class PluginList extends SherlockFragmentActivity {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		
+		showHelp();
 	}
 
 	@Override

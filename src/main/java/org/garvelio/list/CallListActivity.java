@@ -250,7 +250,7 @@ public class CallListActivity extends SherlockFragmentActivity {
 					items.add(new SectionItem("Next 7 Days"));
 					query = "moduleName like '%"
 							+ mModuleName
-							+ "%' and due_date "
+							+ "%' and strftime('%Y-%m-%d', due_date) "
 							+ "BETWEEN strftime('%Y-%m-%d', 'now','+2 day') and strftime('%Y-%m-%d', 'now','+7 day')";
 					db.selectRecord(mModuleName, query, items);
 					items.add(new SectionItem("Later"));
@@ -379,8 +379,8 @@ public class CallListActivity extends SherlockFragmentActivity {
 						&& list.getChildAt(
 								(visibleItemCount - 1)).getBottom() <= list
 								.getHeight());
-				// True only when items has at least two more entries than the adapter.
-				boolean havemoreRows = adapter.getCount() + 1 < items.size();
+				// True while items has entries the adapter does not show yet.
+				boolean havemoreRows = adapter.getCount() < items.size();
 				return (havemoreRows && isLastItem);
 			}
 

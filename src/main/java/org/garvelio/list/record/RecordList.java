@@ -236,7 +236,7 @@ public static class RecordListFragment extends SherlockFragment implements MoPub
 					&& !mModuleName.equalsIgnoreCase("Users")) {
 				inflater.inflate(R.menu.menu_record, menu);
 				// The add button stays hidden until BackgroundTask finds the module editable.
-				menu.findItem(R.id.add_button).setVisible(false);
+				menu.findItem(R.id.add_button).setVisible(mModule != null && mModule.isEditable());
 				men = menu;
 			}
 

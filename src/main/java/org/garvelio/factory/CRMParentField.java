@@ -96,6 +96,7 @@ class CRMParentField extends CRMField {
 		editView.setId(index);
 		// Disabled, so the user cannot type into it directly.
 		editView.setEnabled(false);
+		editView.setText((isEditing)?mJsonValue.getJSONObject(mFieldName).getString("value"):"");
 		button.setId(mBUTTON_ID);
 		
 

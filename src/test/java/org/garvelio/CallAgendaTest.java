@@ -28,6 +28,7 @@ import java.util.stream.Collectors;
 
 import org.garvelio.bean.Record;
 import org.garvelio.database.DataBase;
+import org.garvelio.list.TimeAlarm;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -101,6 +102,47 @@ public class CallAgendaTest extends AppFixture {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(LeftAndRightActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(later, open.getStringExtra("recordId"));
+	}
+
+	/** A ticked Held box stays ticked after the next page loads. */
+	@Test
+	public void heldStaysTickedAfterPaging() throws Exception {
+		String first = add("Calls", "Call 0", "Planned", 0, "23:00:00");
+		for (int i = 1; i < 11; i++) {
+			add("Calls", "Call " + i, "Planned", 0, "23:" + (10 + i) + ":00");
+		}
+		ListView list = agenda("Calls");
+		CheckBox held = list.getChildAt(1).findViewById(R.id.checkBox1);
+		held.setPressed(true);
+		held.performClick();
+		waitFor(() -> "Held".equals(server.record("Calls", first).get("status")));
+		waitFor(() -> rows(list).get(1).endsWith("Status: Held"));
+		list.setSelection(9);
+		waitFor(() -> list.getFooterViewsCount() == 0 && rows(list).size() > 10);
+		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	/** Calls' and meetings' alarms stand side by side, and each fired reminder keeps its notification and its record. */
+	@Test
+	public void remindersKeepTheirOwnAlarmNotificationAndRecord() throws Exception {
+		String a = add("Calls", "Call A", "Planned", 2, "10:00:00");
+		String b = add("Calls", "Call B", "Planned", 3, "10:00:00");
+		add("Meetings", "Meeting A", "Planned", 2, "11:00:00");
+		add("Meetings", "Meeting B", "Planned", 3, "11:00:00");
+		agenda("Calls");
+		agenda("Meetings");
+		assertEquals(Set.of("Call A", "Call B", "Meeting A", "Meeting B"),
+				alarms().stream().map(x -> fired(x).getStringExtra("name")).collect(Collectors.toSet()));
+		for (ScheduledAlarm alarm : alarms()) {
+			if (fired(alarm).getStringExtra("name").startsWith("Call")) {
+				new TimeAlarm().onReceive(app, fired(alarm));
+			}
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Map<String, String> opens = shadowOf(nm).getAllNotifications().stream().collect(Collectors.toMap(
+				n -> shadowOf(n).getContentTitle().toString(),
+				n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra("recordId")));
+		assertEquals(Map.of("Call A", a, "Call B", b), opens);
 	}
 
 	/** Day 7 is in Next 7 Days, day 8 in Later; Held and past calls get no alarm. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,6 +66,20 @@ public class RecordListTest extends AppFixture {
 		server.addRecord("Accounts", Map.of("name", "Aardvark Ltd"));
 		shadowOf(a).clickMenuItem(R.id.refresh_button);
 		waitFor(() -> count(a) == 20 && texts(list(a)).startsWith("Aardvark Ltd\nIndustry: N/A\nType: N/A"));
+	}
+
+	/** A refresh while the loading footer shows leaves no footer once every record is loaded. */
+	@Test
+	public void refreshLeavesNoStaleFooter() throws Exception {
+		login();
+		addAccounts(27);
+		LeftAndRightActivity a = open("Accounts");
+		assertEquals(1, list(a).getFooterViewsCount());
+		shadowOf(a).clickMenuItem(R.id.refresh_button);
+		waitFor(() -> server.requestCount("get_entry_list") == 2 && list(a).getVisibility() == View.VISIBLE);
+		scrollToEnd(a);
+		assertEquals(27, count(a));
+		assertEquals(0, list(a).getFooterViewsCount());
 	}
 
 	/** A row opens its record; on a second visit, from the cached rows, Add shows and opens the add form in place. */

@@ -20,8 +20,8 @@ import org.garvelio.R;
  */
 public class TimeAlarm extends BroadcastReceiver {
 	/**
-	 * This is the notification id; it is incremented after each post, so later notifications from
-	 * this instance do not replace earlier ones.
+	 * This is the notification id and the tap's request code, taken from the record, so later
+	 * notifications do not replace earlier ones and each tap opens its own record.
 	 */
 	int notify = 0;
 
@@ -49,9 +49,8 @@ public class TimeAlarm extends BroadcastReceiver {
 		in.putExtra("recordName", name);
 		in.putExtra("moduleName", intent.getStringExtra("moduleName"));
 		in.putExtra("moduleLabel", intent.getStringExtra("moduleLabel"));
-		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
-		// replaced by the latest alarm's record.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+		notify = intent.getStringExtra("id").hashCode();
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notify, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = mBuilder.build();
 		// This assignment replaces any flags the builder set; auto cancel removes the notification
@@ -63,7 +62,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notify++, notification);
+		mNotificationManager.notify(notify, notification);
 
 	}
 }

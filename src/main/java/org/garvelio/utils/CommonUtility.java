@@ -1005,12 +1005,12 @@ public class CommonUtility {
 						intent.putExtra("startdate", values.date_start);
 						intent.putExtra("subtitleOne",
 								values.subtitle1);
-						// The loop index is the request code. Together with the TimeAlarm target,
+						// The record id is the request code. Together with the TimeAlarm target,
 						// it identifies the PendingIntent. FLAG_UPDATE_CURRENT swaps in the new
 						// extras, and setting an alarm with the same PendingIntent replaces the
-						// earlier one.
+						// record's earlier one.
 						PendingIntent pendingIntent = PendingIntent
-								.getBroadcast(context, i, intent,
+								.getBroadcast(context, values.id.hashCode(), intent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 						am.setRepeating(AlarmManager.RTC_WAKEUP,
 								date.getTime(), 0, pendingIntent);

@@ -45,10 +45,11 @@ public class DynamicListView extends ListView implements
 							+ DynamicsAdapter.class.getSimpleName());
 		}
 		// The previous adapter is detached so that it no longer toggles this list's footer or
-		// receives its scroll events.
+		// receives its scroll events, and its footer is removed so the new adapter starts without.
 		if (this.adapter != null) {
 			this.adapter.setHasMorePagesListener(null);
 			this.setOnScrollListener(null);
+			noMorePages();
 		}
 		this.adapter = (DynamicsAdapter) adapter;
 		((DynamicsAdapter) adapter).setHasMorePagesListener(this);

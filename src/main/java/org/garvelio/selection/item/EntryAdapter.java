@@ -279,6 +279,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 							// Reached only after the server write returned, so the checkbox state
 							// follows the saved status.
 							ckvalue.set(pos, ck);
+							ei.eventstatus = s;
 							items.set(pos, ei);
 							System.out.println("position " + pos + " " + ck);
 							notifyDataSetChanged();

@@ -42,10 +42,14 @@ public class EditTest extends AppFixture {
 	private LeftAndRightActivity host;
 
 	private LinearLayout open(String mode, String id) throws Exception {
+		return open("Accounts", mode, id);
+	}
+
+	private LinearLayout open(String module, String mode, String id) throws Exception {
 		login();
 		LayoutAndRecordFetchActivity.ModuleViewGenerator(sp, app);
-		Intent intent = new Intent(app, LeftAndRightActivity.class).putExtra("moduleName", "Accounts")
-				.putExtra("moduleLabel", "Accounts").putExtra("recordId", id).putExtra("mode", mode);
+		Intent intent = new Intent(app, LeftAndRightActivity.class).putExtra("moduleName", module)
+				.putExtra("moduleLabel", module).putExtra("recordId", id).putExtra("mode", mode);
 		host = start(LeftAndRightActivity.class, intent);
 		if (mode == null) {
 			IntentActivity.AddInEdit(host, "Accounts", "Accounts");
@@ -145,6 +149,35 @@ public class EditTest extends AppFixture {
 		assertEquals(3, server.records("Accounts").size());
 		assertEquals("Acme Corp1", server.record("Accounts", copy).get("name") + server.record("Accounts", copy).get("is_partner"));
 		assertEquals(2, new DataBase(app).selectidmodule("Acme Corp").size());
+	}
+
+	/** Editing a call related to a contact shows that type and keeps the type and the contact. */
+	@Test
+	public void editKeepsParent() throws Exception {
+		String contact = server.addRecord("Contacts", Map.of("first_name", "Bob", "last_name", "Stone"));
+		String id = server.addRecord("Calls", Map.of("name", "Call Bob", "parent_type", "Contacts", "parent_id", contact));
+		LinearLayout form = open("Calls", "edit", id);
+		View parent = form.findViewById(4);
+		assertEquals("Bob Stone", ((TextView) parent).getText().toString());
+		assertEquals("Contacts", ((Spinner) ((ViewGroup) parent.getParent().getParent()).getChildAt(0)).getSelectedItem());
+		((EditText) form.findViewById(0)).setText("Call Bob again");
+		assertEquals(id, save());
+		Map<String, String> call = server.record("Calls", id);
+		assertEquals("[Call Bob again, Contacts, " + contact + "]",
+				List.of(call.get("name"), call.get("parent_type"), call.get("parent_id")).toString());
+	}
+
+	/** A duplicate is linked to the same contact, parent and assigned user as its original. */
+	@Test
+	public void duplicateKeepsRelations() throws Exception {
+		String contact = server.addRecord("Contacts", Map.of("first_name", "Bob", "last_name", "Stone"));
+		String id = server.addRecord("Accounts", Map.of("name", "Acme", "contact_id", contact, "assigned_user_id", "2",
+				"parent_type", "Contacts", "parent_id", contact));
+		open("duplicate", id);
+		String copy = save();
+		for (String field : new String[] {"contact_id", "assigned_user_id", "parent_type", "parent_id"}) {
+			assertEquals(field, server.record("Accounts", id).get(field), server.record("Accounts", copy).get(field));
+		}
 	}
 
 	/** An empty mandatory field is refused with its alert and nothing reaches the server. */

@@ -334,8 +334,9 @@ public class EditView extends SherlockFragmentActivity {
                             mModuleName, moduleLayout);
                     DSLog.w("Describe JSON", mJsonDesc.toString());
                     if (mIsEditing) {
+                        // Every field, so the id fields and parent_type the form keeps reach it.
                         mJsonRetrieve = CommonUtility.getResponseJsonObject(
-                                mSP, mRecordId, mModuleName, moduleLayout);
+                                mSP, mRecordId, mModuleName, new JSONArray());
                     } else {
                         // A new record gets an empty object rather than null, so field views start
                         // with no values.

@@ -74,7 +74,9 @@ class CRMParentField extends CRMField {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			
 		// The Calendar, Home and Emails modules are left out. For the rest, the module label is
-		// shown, not its name.
+		// shown, not its name. When editing, the record's own parent type is selected.
+		String parentType = (isEditing)?mJsonValue.getJSONObject("parent_type").getString("value"):"";
+		int selected = 0;
 		for( Record record: modules) {
 			String moduleName =  record.getModule();
 				if (
@@ -86,10 +88,13 @@ class CRMParentField extends CRMField {
 					}
 				else {
 					adapter.add(record.getModuleLabel());
+					if (moduleName.equals(parentType))
+						selected = adapter.getCount() - 1;
 				}	
 		}
 		
 		spinner.setAdapter(adapter);
+		spinner.setSelection(selected);
 
 		
 		
@@ -97,6 +102,9 @@ class CRMParentField extends CRMField {
 		// Disabled, so the user cannot type into it directly.
 		editView.setEnabled(false);
 		editView.setText((isEditing)?mJsonValue.getJSONObject(mFieldName).getString("value"):"");
+		// the tag keeps the record's parent ID, so saving leaves the link as it was
+		if (isEditing)
+			editView.setTag(new Fields(relatedFieldId, mJsonValue.getJSONObject(relatedFieldId).getString("value")));
 		button.setId(mBUTTON_ID);
 		
 

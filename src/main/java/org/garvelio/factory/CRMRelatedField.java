@@ -68,6 +68,9 @@ class CRMRelatedField extends CRMField {
 		editView.setEnabled(false);
 	
 		editView.setText((isEditing)?mJsonValue.getJSONObject(mFieldName).getString("value"):"");	
+		// the tag keeps the record's related ID, so saving leaves the link as it was
+		if (isEditing)
+			editView.setTag(new Fields(trelatedFieldId, mJsonValue.getJSONObject(trelatedFieldId).getString("value")));
 				
 				
 			

@@ -21,11 +21,12 @@ import org.garvelio.task.TaskListUtility;
 
 /**
  * Sets up Google Tasks: picks one of the device's Google accounts, signs it in, picks one of its
- * task lists, then opens the main screen.
+ * task lists, then stores both and opens the main screen.
  */
 public class GoogleSetup extends SherlockActivity {
 
 	private SharedPreferences mSP;
+	private String mAccountName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class GoogleSetup extends SherlockActivity {
 				.setItems(names, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mSP.edit().putString("google_account_name", accounts[which].name).commit();
+						mAccountName = accounts[which].name;
 						new SignIn().execute();
 					}
 				}).show();
@@ -51,7 +52,7 @@ public class GoogleSetup extends SherlockActivity {
 	class SignIn extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			GoogleAuthGenerator.GoogleWork();
+			GoogleAuthGenerator.GoogleWork(mAccountName);
 			return null;
 		}
 
@@ -64,7 +65,8 @@ public class GoogleSetup extends SherlockActivity {
 						.setItems(lists.get("title").toArray(new String[0]), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								mSP.edit().putString("google_tasklist_id_preferences", ids.get(which)).commit();
+								mSP.edit().putString("google_account_name", mAccountName)
+										.putString("google_tasklist_id_preferences", ids.get(which)).commit();
 								startActivity(new Intent(GoogleSetup.this, DroidSugarMain.class));
 								finish();
 							}

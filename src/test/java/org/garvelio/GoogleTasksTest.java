@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -24,6 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.garvelio.database.DataBase;
 import org.garvelio.task.TaskService;
+import org.garvelio.versionutils.IntentActivity;
+import org.garvelio.versionutils.LayoutAndRecordFetchActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,7 @@ public class GoogleTasksTest extends AppFixture {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("401"));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == accounts);
 		assertNull(sp.getString("google_tasklist_id_preferences", null));
+		assertNull(sp.getString("google_account_name", null));
 	}
 
 	/** The first run copies the server's tasks to Google and TaskRecords; a later run syncs both ways, in GMT. */
@@ -105,7 +110,7 @@ public class GoogleTasksTest extends AppFixture {
 			String lastSync = new DataBase(app, "SyncHistory").selectLastSync();
 			server.updateRecord("Tasks", bank, Map.of("name", "Call the bank at noon", "date_modified", lastSync));
 			google.putTask("list-2", Map.of("id", googleId(memo), "title", "Write the memo"));
-			String added = google.putTask("list-2", Map.of("title", "Buy stamps", "notes", "ten", "due", "2030-06-02T00:00:00.000Z"));
+			String added = google.putTask("list-2", Map.of("title", "Buy stamps", "due", "2030-06-02T00:00:00.000Z"));
 			openTasks();
 			runService();
 			assertEquals("Call the bank at noon", google.task("list-2", googleId(bank)).get("title"));
@@ -165,15 +170,69 @@ public class GoogleTasksTest extends AppFixture {
 		assertEquals(today, opened.getStringExtra("recordId"));
 	}
 
+	/** Tomorrow and day 7 are in Next 7 days, day 8 in Upcomings, so no dated task is left out. */
+	@Test
+	public void dueBoundsLeaveNoGap() throws Exception {
+		signedIn();
+		server.addRecord("Tasks", task("Tomorrow", "Not Started", day(1)));
+		server.addRecord("Tasks", task("Day seven", "Not Started", day(7)));
+		server.addRecord("Tasks", task("Day eight", "Not Started", day(8)));
+		LeftAndRightActivity tasks = openTasks();
+		runService();
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		Spinner spinner = (Spinner) tasks.findViewById(R.id.taskspinner);
+		for (int i : new int[] {1, 2}) {
+			spinner.setSelection(i);
+			waitFor(() -> texts(list(tasks)).contains(i == 1 ? "Day seven" : "Day eight"));
+			for (String title : new String[] {"Tomorrow", "Day seven", "Day eight"}) {
+				assertEquals(title, i == 1 ^ title.equals("Day eight"), texts(list(tasks)).contains(title));
+			}
+		}
+	}
+
+	/** A task saved in the form reaches Google only once Google is set up, then at once; editing it updates that task. */
+	@Test
+	public void taskSavedInFormReachesGoogle() throws Exception {
+		login();
+		LayoutAndRecordFetchActivity.ModuleViewGenerator(sp, app);
+		saveForm(start(LeftAndRightActivity.class, tasksIntent()), null, "Plain task");
+		assertTrue(google.tasks("list-2").isEmpty());
+		signedIn();
+		LeftAndRightActivity tasks = openTasks();
+		runService();
+		String id = saveForm(tasks, null, "Form task");
+		String googleId = googleId(id);
+		assertEquals("Form task", google.task("list-2", googleId).get("title"));
+		saveForm(start(LeftAndRightActivity.class, tasksIntent().putExtra("mode", "edit").putExtra("recordId", id)), id, "Form task edited");
+		assertEquals("Form task edited", google.task("list-2", googleId).get("title"));
+		assertEquals(2, google.tasks("list-2").size());
+	}
+
+	/** Fills the Tasks form's subject (a new form when id is null), saves it and returns the id of the record it opens. */
+	private String saveForm(LeftAndRightActivity host, String id, String name) throws Exception {
+		if (id == null) {
+			IntentActivity.AddInEdit(host, "Tasks", "Tasks");
+		}
+		waitFor(() -> host.findViewById(R.id.editview_linearlayout) != null
+				&& ((ViewGroup) host.findViewById(R.id.editview_linearlayout)).getChildCount() > 0);
+		((EditText) host.findViewById(R.id.editview_linearlayout).findViewById(0)).setText(name);
+		shadowOf(host).clickMenuItem(R.id.save_button);
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		return shadowOf(host).getNextStartedActivity().getStringExtra("recordId");
+	}
+
 	private void signedIn() throws Exception {
 		login();
 		AccountManager.get(app).setAuthToken(me, GoogleAuthGenerator.TASKS_SCOPE, "token-123");
 		sp.edit().putString("google_account_name", me.name).putString("google_tasklist_id_preferences", "list-2").commit();
 	}
 
+	private Intent tasksIntent() {
+		return new Intent(app, LeftAndRightActivity.class).putExtra("moduleName", "Tasks").putExtra("moduleLabel", "Tasks");
+	}
+
 	private LeftAndRightActivity openTasks() {
-		Intent intent = new Intent(app, LeftAndRightActivity.class).putExtra("moduleName", "Tasks").putExtra("moduleLabel", "Tasks");
-		return start(LeftAndRightActivity.class, intent);
+		return start(LeftAndRightActivity.class, tasksIntent());
 	}
 
 	/** Runs the TaskService the task screen asked for, until its work is done. */

@@ -431,13 +431,10 @@ public class DataBase
                 }
                 else if(TaskStatus.equalsIgnoreCase("Next 7 days"))
                 {
-                    Calendar calendarstart = Calendar.getInstance();
-                    calendarstart.setTime(cDate);
                     // Range runs from tomorrow to today + 7. In BETWEEN the trailing % is a
-                    // literal character, not a wildcard.
-                    calendarstart.add(Calendar.DAY_OF_YEAR, 1);
-                    Date sDate = calendarstart.getTime();
-                    String startdate=new SimpleDateFormat("yyyy-MM-dd").format(sDate);
+                    // literal character, not a wildcard; it sorts after the space before a time,
+                    // so 'today%' lies past every time of today and 'today+7%' past day 7's.
+                    String startdate=new SimpleDateFormat("yyyy-MM-dd").format(cDate);
                             
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(cDate);
@@ -450,9 +447,9 @@ public class DataBase
                 {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(cDate);
-                    // Starts at today + 8, right after the Next 7 days range, so the two lists do
-                    // not overlap on the start boundary.
-                    calendar.add(Calendar.DAY_OF_YEAR, 8);
+                    // Starts at today + 8, right after the Next 7 days range: 'today+7%' lies past
+                    // every time of day 7, so the two lists neither overlap nor leave a gap.
+                    calendar.add(Calendar.DAY_OF_YEAR, 7);
                     Date newDate = calendar.getTime();
                     String date=new SimpleDateFormat("yyyy-MM-dd").format(newDate);
                     sql="SELECT sugarId, title, status, due FROM TaskRecords WHERE due >'"+date+"%' AND status='needsAction' ORDER BY due";

@@ -144,9 +144,12 @@ public class SaveRecord extends AsyncTask<Void, Void, Void> {
 					// Save and edit task in Google
 					if(mModuleName.equalsIgnoreCase("Tasks")){
 						// Tasks go to the task list stored in preferences, or to the fixed default
-						// id, and skip the local insert and update.
+						// id, and skip the local insert and update. Only with Google set up; the
+						// saved fields are under "entry_list", where InsertTask reads
+						// "name_value_list".
 						String taskList = mSP.getString("google_tasklist_id_preferences", "MTc5NTA5MDI3NjQ5NDYyMDc4NjQ6MTYyODMzNDY0NDow");
-						TaskListUtility.InsertTask(mContext, jsoFullRecord, taskList);
+						if (mSP.getString("google_account_name", null) != null)
+							TaskListUtility.InsertTask(mContext, new JSONObject().put("id", Id).put("name_value_list", jsoFullRecord.getJSONObject("entry_list")), taskList);
 					}
 					// if condition for editing
 					else if(mIsEditing){

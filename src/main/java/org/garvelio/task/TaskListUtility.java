@@ -297,7 +297,7 @@ public class TaskListUtility {
 						try {
 
 							db.insertTasks(json.getString("id"), task.getId(),
-									task.getTitle(), task.getNotes(),
+									task.getTitle(), notes == null ? "" : notes,
 									task.getStatus(), due, updated);
 
 						} catch (Exception e) {

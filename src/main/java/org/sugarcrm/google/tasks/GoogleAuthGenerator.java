@@ -41,8 +41,13 @@ public class GoogleAuthGenerator {
 
 	/** Gets a token for the chosen account; must not run on the UI thread. */
 	public static void GoogleWork() {
+		GoogleWork(PreferenceManager.getDefaultSharedPreferences(sContext).getString("google_account_name", ""));
+	}
+
+	/** Gets a token for the named account; must not run on the UI thread. */
+	public static void GoogleWork(String accountName) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(sContext);
-		Account account = new Account(sp.getString("google_account_name", ""), "com.google");
+		Account account = new Account(accountName, "com.google");
 		try {
 			String token = AccountManager.get(sContext).blockingGetAuthToken(account, TASKS_SCOPE, true);
 			sp.edit().putString("google_auh_token", token).commit();

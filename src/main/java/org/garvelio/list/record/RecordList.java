@@ -152,6 +152,10 @@ public static class RecordListFragment extends SherlockFragment implements MoPub
 						
 						@Override
 						public void run() {
+							// The fragment may be gone by now, for example when add was tapped.
+							if (getActivity() == null) {
+								return;
+							}
 							View listView = (View) mView.findViewById(R.id.lsComposer);
 							mLsComposer = (DynamicListView) listView;
 							mLsComposer

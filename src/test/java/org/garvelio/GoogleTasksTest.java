@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.sugarcrm.google.tasks.GoogleAuthGenerator;
@@ -190,11 +191,27 @@ public class GoogleTasksTest extends AppFixture {
 		}
 	}
 
+	/** A new status replaces the shown list, and the screen can be recreated with the list on it. */
+	@Test
+	public void statusReplacesListAndSurvivesRecreation() throws Exception {
+		signedIn();
+		server.addRecord("Tasks", task("Book flights", "Not Started", day(3)));
+		ActivityController<LeftAndRightActivity> screen = Robolectric.buildActivity(LeftAndRightActivity.class, tasksIntent()).setup();
+		runService();
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		((Spinner) screen.get().findViewById(R.id.taskspinner)).setSelection(1);
+		waitFor(() -> texts(list(screen.get())).contains("Book flights"));
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+		screen.recreate();
+		waitFor(() -> texts(list(screen.get())).contains("Book flights"));
+	}
+
 	/** A task saved in the form reaches Google only once Google is set up, then at once; editing it updates that task. */
 	@Test
 	public void taskSavedInFormReachesGoogle() throws Exception {
 		login();
 		LayoutAndRecordFetchActivity.ModuleViewGenerator(sp, app);
+		assertEquals("Deferred", new DataBase(app).SelectStatusList().get(4).getEventStatus());
 		saveForm(start(LeftAndRightActivity.class, tasksIntent()), null, "Plain task");
 		assertTrue(google.tasks("list-2").isEmpty());
 		signedIn();

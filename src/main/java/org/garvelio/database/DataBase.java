@@ -225,6 +225,7 @@ public class DataBase
             idMap.put("sugarId", cursor.getString(0));
             idMap.put("googleId", cursor.getString(1));
             }
+            cursor.close();
             return idMap;
         }
         
@@ -496,7 +497,7 @@ public class DataBase
    {
 		ArrayList<Record> list = new ArrayList<Record>();
 		
-		Cursor cursor = this.db.query("c", new String[] {"status"}, null, null, null, null, null);
+		Cursor cursor = this.db.query("TaskStatus", new String[] {"status"}, null, null, null, null, null);
 		int i = 0;
 		Record[] record = new Record[cursor.getCount()];
 		if (cursor.moveToFirst())
@@ -589,6 +590,7 @@ public class DataBase
 		}
 		else
 		{
+			cursor.close();
 			result=false;
 		}
 		return result;

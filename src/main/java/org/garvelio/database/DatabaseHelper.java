@@ -65,7 +65,10 @@ public class DatabaseHelper{
 		     	         	
 		     	final String ALTER_TBL2 = "ALTER TABLE moduleRecord ADD COLUMN subTitle2 TEXT";
 		     	db.execSQL(ALTER_TBL2); db.delete("moduleRecord", null, null);
-		     	cleartables(db); }
+		     	// A version 5 database has no TaskRecords, SyncHistory or Moduledes yet, so only
+		     	// its own tables are emptied here; cleartables needs all eight.
+		     	db.execSQL("DELETE from ModuleName"); db.execSQL("DELETE from DetailViewFields");
+		     	db.execSQL("DELETE from EditViewFields"); db.execSQL("DELETE from TaskStatus"); }
 		     	       
 		     else if (oldVersion==6 && newVersion==7) {
 		     	 // A version 6 database has no TaskRecords, SyncHistory or Moduledes. These

@@ -41,6 +41,7 @@ public class TaskListUtility {
 
 		DataBase db = new DataBase(con, "TaskRecords");
 		ArrayList<Record> records = db.selectTaskRecords(TaskStatus);
+		db.close();
 		return records;
 
 	}
@@ -86,6 +87,7 @@ public class TaskListUtility {
 	public static void InsertTask(Context con, JSONObject jso, String taskList)
 			throws Exception {
 		DataBase db = new DataBase(con, "TaskRecords");
+		try {
 
 		String id = jso.getString("id");
 
@@ -128,9 +130,11 @@ public class TaskListUtility {
 					db.insertTasks(id, googleId, title, notes, status, dueDate,
 							lastUpdate);
 				}
-				db.close();
 				DSLog.w("ADDED", title);
 			}
+		}
+		} finally {
+			db.close();
 		}
 	}
 
@@ -313,6 +317,7 @@ public class TaskListUtility {
 			}
 
 		}
+		db.close();
 
 	}
 }

@@ -183,8 +183,9 @@ public class TaskListView extends SherlockFragmentActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				// mTasks is null only while no load has succeeded, and then no adapter is set.
-				if (mTasks != null)
+				// mTasks is null only while no load has succeeded, and then no adapter is set; a
+				// list left before its load ended (another status, a rotation) gets none either.
+				if (mTasks != null && getActivity() != null)
 					setListAdapter(new CustomListAdapters.ModuleListAdapter(getActivity(), mTasks, "", mRecordName, mModuleName, mModuleLabel, "recordList")); // fill listview
 				// The dialog is dismissed whether the load succeeded or failed.
 				if (mDialog != null && mDialog.isShowing())

@@ -74,11 +74,14 @@ public class TaskService extends Service {
 				DateTime datetime = new DateTime(System.currentTimeMillis());
 				String presentTime = DateParser.fromRfc3339(datetime.toString()); // current time converted from rfc3339 date-time format
 				db.insertSyncHistory(presentTime);
-				db.close();
 			}
 			catch (Exception e) {
 				DSLog.e("SERVICE ERROR", e.getMessage(), null);
 			}
+			finally {
+				db.close();
+			}
+			stopSelf();
 			return null;
 		}
 	}

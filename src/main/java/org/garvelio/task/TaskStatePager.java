@@ -30,9 +30,9 @@ public class TaskStatePager extends SherlockFragmentActivity {
 		if (savedInstanceState == null) {
 			TaskFragmentDisplay fragment = new TaskFragmentDisplay();
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setIcon(R.drawable.ic_drawer);
 		}
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setIcon(R.drawable.ic_drawer);
 		GoogleAuthGenerator.startService();
     }
 	
@@ -104,9 +104,9 @@ public class TaskStatePager extends SherlockFragmentActivity {
 		public void CreateFragment(String fragLabel) {
 			FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 			Fragment fragment = new ActivityListFragment(fragLabel); // use this for fragment whch is added in container
-			// The container in fragment_pager must be a LinearLayout, or this cast throws. add
-			// keeps earlier fragments, so each selection places a new one over them.
-			ft.add(((LinearLayout)mLayout).getId(), fragment).commit();
+			// The container in fragment_pager must be a LinearLayout, or this cast throws. replace
+			// removes the earlier list, so only the selected one stays in the container.
+			ft.replace(((LinearLayout)mLayout).getId(), fragment).commit();
 		}
 		
 		@Override
@@ -120,14 +120,20 @@ public class TaskStatePager extends SherlockFragmentActivity {
 			private View mView;
 			private String mFragTag;
 			
+			public ActivityListFragment() {
+			}
+			
 			/**
 			 * The label given here becomes the task status of the nested list.
 			 */
 			public ActivityListFragment(String fragName) {
-				this.mFragTag= fragName;
+				Bundle args = new Bundle();
+				args.putString("taskstatus", fragName);
+				setArguments(args);
 			}
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+				mFragTag = getArguments().getString("taskstatus");
 				mView = inflater.inflate(R.layout.fragment_pager_list, container, false);
 				mFrameLayout = mView.findViewById(R.id.frame_layout);
 				return mView;

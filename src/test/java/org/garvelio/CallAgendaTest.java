@@ -122,6 +122,19 @@ public class CallAgendaTest extends AppFixture {
 		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox1)).isChecked());
 	}
 
+	/** A Held tick that cannot reach the server is taken back. */
+	@Test
+	public void heldNotSavedIsUnticked() throws Exception {
+		String call = add("Calls", "Call today", "Planned", 0, "23:59:59");
+		ListView list = agenda("Calls");
+		server.stop();
+		CheckBox held = list.getChildAt(1).findViewById(R.id.checkBox1);
+		held.setPressed(true);
+		held.performClick();
+		waitFor(() -> !((CheckBox) list.getChildAt(1).findViewById(R.id.checkBox1)).isChecked());
+		assertEquals("Planned", server.record("Calls", call).get("status"));
+	}
+
 	/** Calls' and meetings' alarms stand side by side, and each fired reminder keeps its notification and its record. */
 	@Test
 	public void remindersKeepTheirOwnAlarmNotificationAndRecord() throws Exception {

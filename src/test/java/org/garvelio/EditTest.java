@@ -35,11 +35,13 @@ import org.garvelio.versionutils.IntentActivity;
 import org.garvelio.versionutils.LayoutAndRecordFetchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EditTest extends AppFixture {
 
 	private LeftAndRightActivity host;
+	private ActivityController<LeftAndRightActivity> controller;
 
 	private LinearLayout open(String mode, String id) throws Exception {
 		return open("Accounts", mode, id);
@@ -50,7 +52,11 @@ public class EditTest extends AppFixture {
 		LayoutAndRecordFetchActivity.ModuleViewGenerator(sp, app);
 		Intent intent = new Intent(app, LeftAndRightActivity.class).putExtra("moduleName", module)
 				.putExtra("moduleLabel", module).putExtra("recordId", id).putExtra("mode", mode);
-		host = start(LeftAndRightActivity.class, intent);
+		controller = Robolectric.buildActivity(LeftAndRightActivity.class, intent).setup();
+		host = controller.get();
+		if (id != null && server.record(module, id) == null) {
+			return null;
+		}
 		if (mode == null) {
 			IntentActivity.AddInEdit(host, "Accounts", "Accounts");
 		}
@@ -143,6 +149,7 @@ public class EditTest extends AppFixture {
 		Map<String, String> edited = server.record("Accounts", id);
 		assertEquals("[Acme Corp, Banking, 2, Globex]", List.of(edited.get("name"), edited.get("industry"),
 				edited.get("assigned_user_id"), edited.get("parent_name")).toString());
+		assertEquals("", edited.get("account_type"));
 		assertEquals(id, new DataBase(app).selectidmodule("Acme Corp").get(0).getId());
 		open("duplicate", id);
 		String copy = save();
@@ -165,6 +172,37 @@ public class EditTest extends AppFixture {
 		Map<String, String> call = server.record("Calls", id);
 		assertEquals("[Call Bob again, Contacts, " + contact + "]",
 				List.of(call.get("name"), call.get("parent_type"), call.get("parent_id")).toString());
+	}
+
+	/** Both search dialogs come back after a rotation, and the pick still fills the form and is saved. */
+	@Test
+	public void searchDialogsSurviveRotation() throws Exception {
+		String contact = server.addRecord("Contacts", Map.of("first_name", "Bob", "last_name", "Stone"));
+		String id = server.addRecord("Accounts", Map.of("name", "Acme"));
+		((ViewGroup) open("edit", id).findViewById(8).getParent()).getChildAt(1).performClick();
+		dialog("firstSearchDialog");
+		host = controller.recreate().get();
+		Dialog first = dialog("firstSearchDialog");
+		((EditText) first.findViewById(R.id.search_query)).setText("Sto");
+		first.findViewById(R.id.search).performClick();
+		dialog("secondDialog");
+		host = controller.recreate().get();
+		ListView found = (ListView) dialog("secondDialog").findViewById(R.id.list);
+		waitFor(() -> found.getChildCount() > 0 && host.findViewById(8) != null);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		assertEquals("Bob Stone", text(host.getWindow().getDecorView(), 8));
+		assertEquals(id, save());
+		assertEquals(contact, server.record("Accounts", id).get("contact_id"));
+	}
+
+	/** Editing a record the server no longer has tells the user the form could not be loaded. */
+	@Test
+	public void missingRecordReported() throws Exception {
+		open("edit", "gone");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("The form could not be loaded completely.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** A duplicate is linked to the same contact, parent and assigned user as its original. */

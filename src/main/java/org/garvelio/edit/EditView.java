@@ -1,6 +1,7 @@
 package org.garvelio.edit;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,9 +53,9 @@ public class EditView extends SherlockFragmentActivity {
             edit.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, edit).commit();
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setIcon(R.drawable.ic_drawer);
         }
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_drawer);
     }
 
     @Override
@@ -313,6 +314,10 @@ public class EditView extends SherlockFragmentActivity {
                                 ((LinearLayout) mLinearLayout).addView(fieldView);
                             }
                         } catch (Exception e) {
+                            // The rest of the form is missing, so the user is told.
+                            new AlertDialog.Builder(getActivity()).setTitle("Error")
+                                    .setMessage("The form could not be loaded completely.")
+                                    .setPositiveButton("OK", null).show();
                         }
                     }
                 });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,13 @@ public class FirstDialogFragment extends SherlockDialogFragment
 	private String mView;
 
 	/**
+	 * Used when the system recreates the dialog, e.g. after a rotation; onCreate then reads the
+	 * fields back from the arguments.
+	 */
+	public FirstDialogFragment() {
+	}
+
+	/**
 	 * Class variables
 	 * @param sp its a reference to SharedPreferences 
 	 * @param con Context of Fragment which call this
@@ -60,6 +68,29 @@ public class FirstDialogFragment extends SherlockDialogFragment
 		mModuleName = referencedModule;
 		mIdField = referencedId;
 		mView = view;
+		Bundle args = new Bundle();
+		args.putString("fieldName", fieldName);
+		args.putInt("fieldPosition", fieldPosition);
+		args.putString("referencedModule", referencedModule);
+		args.putString("referencedId", referencedId);
+		args.putString("view", view);
+		setArguments(args);
+		setTargetFragment(con, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated through the no-argument constructor, so the fields come from the arguments.
+		if (mSP == null) {
+			mSP = PreferenceManager.getDefaultSharedPreferences(getActivity());
+			mContext = (SherlockFragment) getTargetFragment();
+			mFieldName = getArguments().getString("fieldName");
+			mPosition = getArguments().getInt("fieldPosition");
+			mModuleName = getArguments().getString("referencedModule");
+			mIdField = getArguments().getString("referencedId");
+			mView = getArguments().getString("view");
+		}
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,7 +146,7 @@ public class FirstDialogFragment extends SherlockDialogFragment
 					mEditText.setEnabled(false);
 					mSaveButton.setEnabled(false);
 					// Both controls are disabled while the search runs so a second search cannot
-					// start. They are enabled again on the empty-result path.
+					// start. They are enabled again when the search finds nothing or fails.
 					BackgroundWork bg = new BackgroundWork();
 					bg.execute();
 				}
@@ -156,16 +187,24 @@ public class FirstDialogFragment extends SherlockDialogFragment
 					throw new Exception(getString(R.string.empty_searchResult) + "-sugarcrmError- ");
 				}
 				else{
-					SecondDialogFragment secondDialog = 
-							new SecondDialogFragment(mContext, mRes, mRes_Id,  mFieldName, mPosition, mIdField);
-					secondDialog.show(getSherlockActivity().getSupportFragmentManager(), "secondDialog");
-					// This dialog is closed only after the second dialog has been shown.
-					FirstDialogFragment.this.getDialog().dismiss();
+					// Dialogs are shown and dismissed on the UI thread.
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							SecondDialogFragment secondDialog = 
+									new SecondDialogFragment(mContext, mRes, mRes_Id,  mFieldName, mPosition, mIdField);
+							secondDialog.show(getSherlockActivity().getSupportFragmentManager(), "secondDialog");
+							// This dialog is closed only after the second dialog has been shown.
+							FirstDialogFragment.this.getDialog().dismiss();
+						}
+					});
 				}
 			} 
 			catch (final Exception e) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
+						// A failed search leaves the dialog ready for another one.
+						mSaveButton.setEnabled(true);
+						mEditText.setEnabled(true);
 						ExceptionHandler.AlertGenerator(getActivity(), e);
 					}
 				});

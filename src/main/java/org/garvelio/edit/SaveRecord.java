@@ -132,6 +132,8 @@ public class SaveRecord extends AsyncTask<Void, Void, Void> {
 				if (Id != null)				// Which will return if result of saving recorrd response is positive
 				{
 					DataBase db = new DataBase(mContext);					//Creating database object
+					// Closed also when a step below throws.
+					try {
 					//Only run when saving or editing task, call, meeting
 					if(mModuleName.equalsIgnoreCase("Tasks") 
 							|| mModuleName.equalsIgnoreCase("Calls") 
@@ -160,7 +162,9 @@ public class SaveRecord extends AsyncTask<Void, Void, Void> {
 					else{
 						db.insert(Id, name, mModuleName, taskStatus, subtitles[0], subtitles[1], date_Start);
 					}
-					db.close();
+					} finally {
+						db.close();
+					}
 					CommonUtility.setRepeatingAlarm(mContext, mModuleName, mModuleLabel);
 
 					//dismiss the Loading dialogue 

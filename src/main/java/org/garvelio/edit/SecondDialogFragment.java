@@ -31,6 +31,13 @@ public class SecondDialogFragment extends SherlockDialogFragment
 	SherlockFragment mCon;
 	ArrayList<Record> mSearchedRecords;
 
+	/**
+	 * Used when the system recreates the dialog, e.g. after a rotation; onCreate then reads the
+	 * fields back from the arguments.
+	 */
+	public SecondDialogFragment() {
+	}
+
 	public SecondDialogFragment(SherlockFragment contxt, ArrayList<String> res,
 			ArrayList<String> res_id, String fieldName, int fieldPosition, String fieldNameWithId) {
 		mCon = contxt;
@@ -39,6 +46,28 @@ public class SecondDialogFragment extends SherlockDialogFragment
 		mFieldName = fieldName;
 		mPosition = fieldPosition;
 		mFieldWithId = fieldNameWithId;
+		Bundle args = new Bundle();
+		args.putStringArrayList("res", res);
+		args.putStringArrayList("res_id", res_id);
+		args.putString("fieldName", fieldName);
+		args.putInt("fieldPosition", fieldPosition);
+		args.putString("fieldNameWithId", fieldNameWithId);
+		setArguments(args);
+		setTargetFragment(contxt, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated through the no-argument constructor, so the fields come from the arguments.
+		if (mRes == null) {
+			mCon = (SherlockFragment) getTargetFragment();
+			mRes = getArguments().getStringArrayList("res");
+			mRes_id = getArguments().getStringArrayList("res_id");
+			mFieldName = getArguments().getString("fieldName");
+			mPosition = getArguments().getInt("fieldPosition");
+			mFieldWithId = getArguments().getString("fieldNameWithId");
+		}
 	}
 
 	@Override 

@@ -47,8 +47,12 @@ class CRMPicklistField extends CRMField {
 		spinner.setAdapter(adapter);
 		
 		if (isEditing) {
-			// getPosition returns -1 when the stored value is not among the listed options.
-			int spinnerEventsType = adapter.getPosition(mJsonValue.getJSONObject(mFieldName).getString("value"));	
+			// A stored value that is not among the listed options, an empty one included, is added,
+			// so it is selected and saving keeps it.
+			String storedValue = mJsonValue.getJSONObject(mFieldName).getString("value");
+			if (adapter.getPosition(storedValue) < 0)
+				adapter.add(storedValue);
+			int spinnerEventsType = adapter.getPosition(storedValue);	
 			spinner.setSelection(spinnerEventsType);
 		}
 		
@@ -78,7 +82,8 @@ class CRMPicklistField extends CRMField {
 	public Map<String, String> getValueFromView(View view) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 						
-		map.put(mFieldName, ((Spinner) view).getTag().toString());
+		// With no options nothing is ever selected and the tag stays null; the value is then empty.
+		map.put(mFieldName, (((Spinner) view).getTag() == null) ? "" : ((Spinner) view).getTag().toString());
 			
 		return map;
 	}

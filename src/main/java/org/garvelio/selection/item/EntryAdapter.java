@@ -26,6 +26,7 @@ import org.garvelio.R;
 import org.garvelio.database.DataBase;
 import org.garvelio.edit.EditViewHelper;
 import org.garvelio.utils.CommonUtility;
+import org.garvelio.versionutils.GlobalMethodActivity;
 import org.garvelio.versionutils.LayoutAndRecordFetchActivity;
 
 /**
@@ -194,7 +195,8 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 	/**
 	 * Loads the edit layout and the full record, then sends the record back with status "Held" or
 	 * "Not Held". Afterwards it updates the local database and this row on the UI thread. context
-	 * must be an Activity. On an exception it only prints, and the flags are left unchanged.
+	 * must be an Activity. On an exception the flags are left unchanged, the row is redrawn from
+	 * them and the error goes to LoginAgain.
 	 */
 	void checkchnage(final EntryItem ei, final boolean ck, final int pos) {
 		new AsyncTask<Void, Void, Void>() {
@@ -275,6 +277,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 										"<b>Start Date: </b>" + ei.date_start,
 										ei.subtitle2, ei.date_start);
 							}
+							db.close();
 
 							// Reached only after the server write returned, so the checkbox state
 							// follows the saved status.
@@ -287,8 +290,19 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 						}
 
 					});
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					System.out.println(e);
+					// Nothing was saved: the rows are drawn again from the unchanged flags, which
+					// puts the box back, and the error is shown.
+					((Activity) context).runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							notifyDataSetChanged();
+							GlobalMethodActivity.LoginAgain(context, e);
+						}
+
+					});
 				}
 
 				return null;

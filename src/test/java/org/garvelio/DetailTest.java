@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -92,6 +93,29 @@ public class DetailTest extends AppFixture {
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		assertEquals(account, opened.getStringExtra("recordId"));
 		assertEquals("Accounts", opened.getStringExtra("moduleName"));
+	}
+
+	/** Rows recycled into each other while scrolling: the share icon dials nothing, the phone row shows the dial icon again. */
+	@Test
+	public void recycledPhoneAndRelatedRows() throws Exception {
+		login();
+		String acme = server.addRecord("Accounts", Map.of("name", "Acme"));
+		String id = server.addRecord("Accounts", Map.of("name", "Bolt", "phone_office", "5550100",
+				"parent_type", "Accounts", "parent_id", acme));
+		LeftAndRightActivity a = detail("Accounts", id, "Bolt");
+		View[] rows = rows(a);
+		int phone = 0, related = 0;
+		for (int i = 0; i < rows.length; i++) {
+			phone = texts(rows[i]).startsWith("Office Phone\n") ? i : phone;
+			related = texts(rows[i]).startsWith("Related To\n") ? i : related;
+		}
+		ListView list = (ListView) a.findViewById(R.id.listView1);
+		View row = list.getAdapter().getView(related, rows[phone], list);
+		long now = SystemClock.uptimeMillis();
+		row.findViewById(R.id.touchphone).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		row = list.getAdapter().getView(phone, row, list);
+		assertEquals(R.drawable.calls, shadowOf(((ImageView) row.findViewById(R.id.touchphone)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** Edit and duplicate show for a creatable module and open the form in their modes; not for Users. */

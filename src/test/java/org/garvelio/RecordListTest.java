@@ -16,6 +16,7 @@ import java.util.Map;
 import org.garvelio.edit.EditView;
 import org.garvelio.list.record.Composer;
 import org.garvelio.list.record.DynamicListView;
+import org.garvelio.list.record.RecordList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +121,27 @@ public class RecordListTest extends AppFixture {
 		assertFalse(list(a).getChildAt(0).performClick());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(texts(a.getWindow().getDecorView()).contains("Add"));
+	}
+
+	/** A fetch of the next hundred that fails, here with the server gone, closes its progress dialog. */
+	@Test
+	public void failedFetchClosesItsDialog() throws Exception {
+		login();
+		addAccounts(60);
+		LeftAndRightActivity a = open("Accounts");
+		server.stop();
+		scrollToEnd(a);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Started without extras, the list shows the Tasks module, as its defaults say. */
+	@Test
+	public void noExtrasShowsTasks() throws Exception {
+		login();
+		server.addRecord("Tasks", Map.of("name", "Pay rent"));
+		RecordList a = start(RecordList.class, new Intent(app, RecordList.class));
+		waitFor(() -> texts(a.getWindow().getDecorView()).contains("Pay rent"));
+		assertEquals("Tasks", a.getTitle().toString());
 	}
 
 	/** Near the end of the first 100 records the next 100 are fetched, so all 120 can be reached. */

@@ -14,6 +14,8 @@ import java.util.Map;
 import org.garvelio.list.DetailList;
 import org.garvelio.list.SearchedList;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +58,12 @@ public class SearchTest extends AppFixture {
 		SearchedList found = search("blue");
 		assertEquals("Blue Harbor\nOld Blue Inn\n", texts(list(found)));
 		assertEquals("Searched Accounts", found.getTitle().toString());
+		// Turned, the screen is built again from its saved state and lists the same matches.
+		ActivityController<SearchedList> turned = Robolectric.buildActivity(SearchedList.class, found.getIntent()).setup();
+		waitFor(() -> list(turned.get()).getChildCount() > 0);
+		SearchedList again = turned.recreate().get();
+		waitFor(() -> list(again).getChildCount() > 0);
+		assertEquals("Blue Harbor\nOld Blue Inn\n", texts(list(again)));
 
 		shadowOf(list(found)).performItemClick(0);
 		Intent detail = shadowOf(found).getNextStartedActivity();

@@ -24,6 +24,7 @@ public class CRMModule {
 	public CRMModule(String mModuleName, Context con) throws Exception {
 		dba = new DataBase(con, "Moduledes");
 		curs = dba.getObject(mModuleName);
+		try {
 		// An empty cursor means nothing is cached, so the module list is fetched and the matching
 		// entry is stored for later calls.
 		if (curs.getCount() == 0) {
@@ -61,13 +62,13 @@ public class CRMModule {
 				}
 
 			}
-			dba.close();
-			curs.close();
 		} else {
 			// Only the first cached row is read.
 			curs.moveToNext();
 			mIsCreatable = curs.getString(curs.getColumnIndex("createable"))
 					.equals("true");
+		}
+		} finally {
 			dba.close();
 			curs.close();
 		}

@@ -52,10 +52,9 @@ public class CallListActivity extends SherlockFragmentActivity {
 			calllist.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, calllist).commit();
-
-			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setIcon(R.drawable.ic_drawer);
 		}
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setIcon(R.drawable.ic_drawer);
 	}
 
 	@Override
@@ -235,8 +234,8 @@ public class CallListActivity extends SherlockFragmentActivity {
 										"get_entry_list", "", mModuleName, 0,
 										100, null);
 					}
-					// Four section headers are always added, even when their query finds nothing.
-					// Records due before today match none of the four queries.
+					// Each section header is added before its query; selectRecord removes it again
+					// when the query finds nothing. Records due before today match none of the four.
 					items.add(new SectionItem("Today"));
 					String query = "moduleName like '%" + mModuleName
 							+ "%' and strftime('%Y-%m-%d', due_date) = strftime('%Y-%m-%d', 'now')";
@@ -302,16 +301,19 @@ public class CallListActivity extends SherlockFragmentActivity {
 					db.close();
 
 				} catch (Exception e) {
-					// Any failure in the load is passed to LoginAgain on the UI thread.
+					// Any failure in the load is passed to LoginAgain on the UI thread, while the
+					// fragment is still attached.
 					if (db != null) {
 						db.close();
 					}
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							GlobalMethodActivity.LoginAgain(getActivity(), e);
-						}
-					});
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								GlobalMethodActivity.LoginAgain(getActivity(), e);
+							}
+						});
+					}
 				}
 				return null;
 			}

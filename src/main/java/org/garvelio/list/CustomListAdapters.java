@@ -150,6 +150,8 @@ public class CustomListAdapters {
 			// Completed events have their name struck through.
 			if(status.equalsIgnoreCase("Completed"))
 				holder.mTextDisplay.setPaintFlags(holder.mTextDisplay.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
+			else
+				holder.mTextDisplay.setPaintFlags(holder.mTextDisplay.getPaintFlags()&~Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.mTextDisplay.setText(recordName);
 			holder.mSubTextDisplay.setText(recordDate);
 		}
@@ -180,6 +182,7 @@ public class CustomListAdapters {
 			if(fieldValue.length()!=0 && fieldType.equalsIgnoreCase("phone"))
 			{
 				holder.mTouchphone.setVisibility(View.VISIBLE);
+				holder.mTouchphone.setImageResource(R.drawable.calls);
 				holder.mTouchphone.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -190,6 +193,7 @@ public class CustomListAdapters {
 				
 			}else {
 				holder.mTouchphone.setVisibility(View.GONE);
+				holder.mTouchphone.setOnTouchListener(null);
 			}
 			// This runs after the phone check, so a field whose label contains "Related" always
 			// shows the icon, switched to the share image.

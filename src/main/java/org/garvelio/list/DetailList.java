@@ -43,9 +43,9 @@ public class DetailList extends SherlockFragmentActivity {
 			DetailListFragment detail=new DetailListFragment();
 			detail.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commit();
-			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setIcon(R.drawable.ic_drawer);
 		}
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setIcon(R.drawable.ic_drawer);
 	}
 	
 	@Override
@@ -179,8 +179,8 @@ public class DetailList extends SherlockFragmentActivity {
 			{  
 				try
 				{
-					// On any failure the error goes to LoginAgain on the UI thread, since the
-					// background thread cannot touch views.
+					// On any failure, while the fragment is still attached, the error goes to
+					// LoginAgain on the UI thread, since the background thread cannot touch views.
 					mDetailArray=LayoutAndRecordFetchActivity.DetailViewFields(mSP,getActivity(), mRecordId, mModuleName);
 					if(mDetailArray!=null)
 					{
@@ -192,12 +192,15 @@ public class DetailList extends SherlockFragmentActivity {
 				}
 				catch (final Exception e)
 				{
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							GlobalMethodActivity.LoginAgain(getActivity(), e);
-						}
-					});
+					if(getActivity()!=null)
+					{
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								GlobalMethodActivity.LoginAgain(getActivity(), e);
+							}
+						});
+					}
 				}
 				return null;
 			}

@@ -94,9 +94,19 @@ public class ModuleList extends SherlockFragmentActivity {
 						DSLog.e("Will Log", value+"", null);
 						DSLog.setLogging(value);
 						mModuleList=LayoutAndRecordFetchActivity.ModuleViewGenerator(mSP,ModuleListFragment.this.getActivity());
-					}catch (Exception e)
+					}catch (final Exception e)
 					{
 						e.printStackTrace();
+						// LoginAgain logs in again on an expired session, or shows the error.
+						if(getActivity()!=null)
+						{
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									GlobalMethodActivity.LoginAgain(getActivity(), e);
+								}
+							});
+						}
 					}
 					return null;
 				}

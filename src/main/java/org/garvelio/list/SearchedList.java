@@ -39,16 +39,15 @@ public class SearchedList extends SherlockFragmentActivity {
 			searchedRecords.setArguments(this.getIntent().getExtras());
 			this.getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, searchedRecords).commit();
-
-			this.getSupportActionBar().setHomeButtonEnabled(true);
-			this.getSupportActionBar().setIcon(R.drawable.ic_drawer);
 		}
+		this.getSupportActionBar().setHomeButtonEnabled(true);
+		this.getSupportActionBar().setIcon(R.drawable.ic_drawer);
 	}
 
 	/**
 	 * Search text, module name and label come from the host activity's intent extras.
 	 */
-	public class SearchedListFragment extends SherlockListFragment {
+	public static class SearchedListFragment extends SherlockListFragment {
 		public String mSearchText;
 		public String mModuleName, mModuleLabel;
 
@@ -149,14 +148,16 @@ public class SearchedList extends SherlockFragmentActivity {
 					});
 
 				} catch (final Exception e) {
-					// Any failure is passed to LoginAgain on the UI thread, and the list keeps its
-					// previous adapter.
-					SearchedListFragment.this.getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							GlobalMethodActivity.LoginAgain(SearchedListFragment.this.getActivity(), e);
-						}
-					});
+					// Any failure is passed to LoginAgain on the UI thread while the fragment is still
+					// attached, and the list keeps its previous adapter.
+					if (SearchedListFragment.this.getActivity() != null) {
+						SearchedListFragment.this.getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								GlobalMethodActivity.LoginAgain(SearchedListFragment.this.getActivity(), e);
+							}
+						});
+					}
 				}
 				return null;
 			}

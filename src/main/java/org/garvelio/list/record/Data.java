@@ -76,7 +76,7 @@ public class Data {
 		}
 
 		if (idx == 1) {
-			ret = new Pair<Boolean, List<Composer>>(true, flattenedData.subList(0, numberOfRows));
+			ret = new Pair<Boolean, List<Composer>>(numberOfRows < size, flattenedData.subList(0, numberOfRows));
 		} else {
 			// Wait before returning any page after the first
 			SystemClock.sleep(4500);

@@ -70,13 +70,15 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 
 	/**
 	 * Cancels any pending page load and rebuilds the list from page 1 only. Pages appended earlier
-	 * are dropped.
+	 * are dropped, and the next page requested is page 2 again.
 	 */
 	public void reset() {
 		if (backgroundTask != null)
 			backgroundTask.cancel(false);
+		resetPage();
 		DataBase db = new DataBase(mContext);
 		List<Record> records3 = db.selectAll(mModuleName);
+		db.close();
 		list = Data.getRows(1, records3, mTaskStatus).second;
 		notifyDataSetChanged();
 	}
@@ -139,6 +141,12 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 						notifyNoMorePages();
 					}
 				}
+				db.close();
+			}
+
+			@Override
+			protected void onCancelled() {
+				db.close();
 			}
 		};
 		backgroundTask.execute(page);
@@ -168,6 +176,8 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 
 				}
 			});
+		} else {
+			res.setOnClickListener(null);
 		}
 
 		return res;
@@ -255,6 +265,7 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 				return null;
 			}

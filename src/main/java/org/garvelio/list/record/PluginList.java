@@ -177,10 +177,9 @@ public class PluginList extends SherlockFragmentActivity {
 			ugui.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, ugui).commit();
-			
-			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setIcon(R.drawable.ic_drawer);
 		}
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setIcon(R.drawable.ic_drawer);
 
 	}
 

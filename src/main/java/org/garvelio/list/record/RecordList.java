@@ -45,10 +45,9 @@ public class RecordList extends SherlockFragmentActivity {
 			rlf.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, rlf).commit();
-			
-			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setIcon(R.drawable.ic_drawer);
 		}
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setIcon(R.drawable.ic_drawer);
 	}
 
 	@Override
@@ -219,7 +218,8 @@ public static class RecordListFragment extends SherlockFragment implements MoPub
 
 		private void GetIntent() {
 
-			mTaskStatus = getArguments().getString("taskstatus");
+			// An intent without extras gives the fragment no arguments, and then no task status.
+			mTaskStatus = getArguments() == null ? null : getArguments().getString("taskstatus");
 
 			// Module name and label default to "Tasks" when the intent lacks them.
 			mModuleName = (getActivity().getIntent().getStringExtra("moduleName") == null ? "Tasks"

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import org.garvelio.utils.UserAccessUtility;
@@ -48,6 +50,16 @@ public abstract class AppFixture {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Restarts the stand-in on its data file with one text in it replaced. */
+	protected void serveWith(String text, String replacement) throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("crm-data", ".json");
+		Files.writeString(data, Files.readString(Path.of("stubs/crm-data.json")).replace(text, replacement));
+		server = new CrmServer(data.toString());
+		Files.delete(data);
+		sp.edit().putString("instance_url", "http://127.0.0.1:" + server.start(0)).commit();
 	}
 
 	/** Logs in as admin, as LoginActivity does. */

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -20,6 +24,7 @@ import java.util.Map;
 import org.garvelio.utils.CommonUtility;
 import org.garvelio.utils.OneTouchDailing;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DetailTest extends AppFixture {
 
@@ -73,6 +78,42 @@ public class DetailTest extends AppFixture {
 		Intent back = shadowOf(dialler).getNextStartedActivity();
 		assertEquals(LeftAndRightActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(id, back.getStringExtra("recordId"));
+		// A later call no longer comes back to the detail.
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(dialler).getNextStartedActivity());
+	}
+
+	/** Offline, Retry on the detail's error opens the same record again. */
+	@Test
+	public void retryReopensDetail() throws Exception {
+		login();
+		String id = server.addRecord("Accounts", Map.of("name", "Acme"));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		sp.edit().putString("instance_url", "http://crm.invalid").commit();
+		LeftAndRightActivity a = detail("Accounts", id, "Acme");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent again = shadowOf(a).getNextStartedActivity();
+		assertEquals(LeftAndRightActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(id, again.getStringExtra("recordId"));
+	}
+
+	/** Layout rows given as a bare field name or as an object listing its fields show those fields. */
+	@Test
+	public void layoutRowsWithoutArrays() throws Exception {
+		serveWith("[\"duration_minutes\", \"parent_name\"], [\"description\"]]",
+				"\"duration_minutes\", {\"0\": {\"fields\": [{\"name\": \"parent_name\"}]}}, [\"description\"]]");
+		login();
+		String call = server.addRecord("Calls", Map.of("name", "Intro", "duration_minutes", "15", "description", "Agenda"));
+		StringBuilder shown = new StringBuilder();
+		for (View row : rows(detail("Calls", call, "Intro"))) {
+			shown.append(texts(row));
+		}
+		assertEquals("Subject\nIntro\nStatus\nDirection\nStart Date\nDuration Minutes\n15\nRelated To\n"
+				+ "Description\nAgenda\n", shown.toString());
 	}
 
 	/** A call's Related To row opens the account it names once the accounts are cached, and nothing before. */

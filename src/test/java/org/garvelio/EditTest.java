@@ -126,6 +126,13 @@ public class EditTest extends AppFixture {
 		}
 	}
 
+	/** A time field's picker gives the picked date rather than emptying the field. */
+	@Test
+	public void timeFieldKeepsPickedDate() throws Exception {
+		serveWith("\"type\": \"date\"", "\"type\": \"time\"");
+		assertEquals("2024-03-07", pickDate(open(null, null).findViewById(5), 2024, 2, 7));
+	}
+
 	/** Edit fills the form from the record and updates it and its stored row; duplicate saves a second record. */
 	@Test
 	public void editAndDuplicate() throws Exception {

@@ -209,6 +209,7 @@ public class CommonUtility {
 			Context con, String operation, String query, String Module,
 			int startlimit, int maxRecords, String view) throws Exception {
 		DataBase DB = new DataBase(con);
+		try {
 
 		// Only the "MoreThan100" view keeps what is already stored for the module, so further
 		// pages add to it. A null or any other view clears the module's rows before the request is
@@ -289,8 +290,9 @@ public class CommonUtility {
 				}
 			}
 		}
-
-		DB.close();
+		} finally {
+			DB.close();
+		}
 	}
 
 	/**
@@ -314,13 +316,14 @@ public class CommonUtility {
 
 		String recordName = null;
 
-		// In the edit view the passed object only needs an id. The full record is fetched again
-		// and read in its place.
+		// In the edit view the passed object is the save reply. The full record is fetched again
+		// by its id and read in its place; if that fetch fails, the saved values in the reply's
+		// entry_list are read.
 		if (view.equals("EditView")) {
 			String Id = jso.getString("id").toString();
 			JSONObject JsonRetrieve = CommonUtility.getResponseJsonObject(mSP,
 					Id, Module, new JSONArray());
-			jso = JsonRetrieve;
+			jso = JsonRetrieve != null ? JsonRetrieve : jso.getJSONObject("entry_list");
 		}
 
 		if (Module.equals("Users")) {

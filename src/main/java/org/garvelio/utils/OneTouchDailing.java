@@ -65,6 +65,8 @@ public class OneTouchDailing extends SherlockActivity{
                     	  if(callEnded == true)
                     	  {
                     		  IntentActivity.PhoneToDetail(OneTouchDailing.this,Id,mRecordName,ModuleName,mModuleLabel);
+                    		  // The call is over: stop listening, so later calls do not come back here.
+                    		  ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     	  }
                     	  break;
                     case TelephonyManager.CALL_STATE_RINGING:

@@ -286,7 +286,7 @@ public class UserAccessUtility {
               Map<String, String> param = new HashMap<String, String>();
               param.put("session", sessionName);
               try {
-                getCURLResponse(mSP,"logout",param.toString(),null);
+                getCURLResponse(mSP,"logout",new JSONObject(param).toString(),null);
                 throw new Exception("SignedOut");
 
               } catch (Exception e) {

@@ -95,7 +95,7 @@ public class DatetimeActivity extends Activity {
 				if (mFieldType.equalsIgnoreCase("datetimecombo")) {
 					DateTime = mYear + "-" + sMonth + "-" + sDay + " " + sHour
 							+ ":" + sMinute + ":00";
-				} else if (mFieldType.equalsIgnoreCase("date")) {
+				} else {
 					DateTime = mYear + "-" + sMonth + "-" + sDay;
 				}
 

@@ -72,9 +72,9 @@ public class ExceptionHandler {
 											intent.putExtra("moduleLabel", moduleLabel);
 											intent.putExtra("mode", mode);
 											((Activity) con).setIntent(intent);
-											// mode must be non-null here. "add" reopens the edit
-											// form rather than restarting this activity.
-											if (mode.equals("add")) {
+											// "add" reopens the edit form rather than restarting
+											// this activity; no mode (detail or list) restarts it.
+											if ("add".equals(mode)) {
 												IntentActivity.AddInEdit((FragmentActivity) con, moduleName, moduleLabel);
 											} else {
 												con.startActivity(intent);

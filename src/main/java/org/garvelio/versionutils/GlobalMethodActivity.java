@@ -37,8 +37,9 @@ public class GlobalMethodActivity {
 	public static boolean isConnected(Context con) {
 		ConnectivityManager conMan = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Network types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Either being
-		// connected counts.
-		if (conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED || conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+		// connected counts; a type the device lacks has no NetworkInfo.
+		NetworkInfo wifi = conMan.getNetworkInfo(1), mobile = conMan.getNetworkInfo(0);
+		if ((wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) || (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED))
 			return true;
 		else
 			return false;
@@ -78,9 +79,16 @@ public class GlobalMethodActivity {
 							} else if (con instanceof Service) {
 								con.startService(new Intent(con, TaskService.class));
 							}
-						} catch (Exception e) {
+						} catch (final Exception e) {
 							DSLog.w("RELOGIN", "Exception 1");
 							e.printStackTrace();
+							// The failed re-login is shown as any other failure would be.
+							if (con instanceof Activity)
+								((Activity) con).runOnUiThread(new Runnable() {
+									public void run() {
+										LoginAgain(con, e);
+									}
+								});
 						}
 						return null;
 					}

@@ -105,6 +105,7 @@ public class LayoutAndRecordFetchActivity {
 			db.delete(DBTable,Module);
 			fieldArray = FetchModuleLayout(mSP,db,con,view,Module);
 		}
+		db.close();
 		return fieldArray;
 
 	}
@@ -146,6 +147,7 @@ public class LayoutAndRecordFetchActivity {
 			return moduleList;
 
 		}
+		db.close();
 		return moduleList;
 	}
 	
@@ -224,11 +226,14 @@ public class LayoutAndRecordFetchActivity {
 				
 				else
 				{
-					// A non-array entry is an object. Its own name is stored, plus every field
-					// listed under its "0".fields.
+					// A non-array entry is an object, or a bare field name taken as one with that
+					// name. Its own name, if it has one, is stored, plus every field listed under
+					// its "0".fields.
 					String name;
 					JSONObject panelJson = panel.optJSONObject(i);
-					if(panelJson.optString("name") != null)
+					if(panelJson == null)
+						panelJson = new JSONObject().put("name", panel.getString(i));
+					if(panelJson.optString("name").length() != 0)
 					{
 						name = panelJson.getString("name");
 						moduleFields.put(name);
@@ -276,7 +281,15 @@ public class LayoutAndRecordFetchActivity {
 		// re-read either way.
 		if (records.size() == 0) 
 		{
-			CommonUtility.getResponseWithModuleName(mSP, con, "get_entry_list", "", ModuleName, 0, 100, view);
+			try
+			{
+				CommonUtility.getResponseWithModuleName(mSP, con, "get_entry_list", "", ModuleName, 0, 100, view);
+			}
+			catch (Exception e)
+			{
+				db.close();
+				throw e;
+			}
 		}
 		records = db.selectAll(ModuleName);
 		db.close();

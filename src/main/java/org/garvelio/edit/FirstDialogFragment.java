@@ -164,7 +164,7 @@ public class FirstDialogFragment extends SherlockDialogFragment
 	private class BackgroundWork extends AsyncTask<Void, Void, Void>
 	{	
 		@Override
-		protected Void doInBackground(final Void...arg0)
+		protected Void doInBackground(final Void... params)
 		{
 			try {
 				// This runs off the UI thread. The result map is read as two lists, "Name" and

@@ -104,15 +104,15 @@ public class DatabaseHelper{
 		/**
 		 * This empties every table but keeps the schema. All eight tables must already exist.
 		 */
-		private void cleartables(SQLiteDatabase db2) {
-			db2.execSQL("DELETE from moduleRecord");
-			 db2.execSQL("DELETE from ModuleName"); 
-			 db2.execSQL("DELETE from DetailViewFields"); 
-			 db2.execSQL("DELETE from EditViewFields");
-			 db2.execSQL("DELETE from TaskStatus");
-			 db2.execSQL("DELETE from TaskRecords");
-			 db2.execSQL("DELETE from SyncHistory");
-			 db2.execSQL("DELETE from Moduledes");
+		private void cleartables(SQLiteDatabase db) {
+			db.execSQL("DELETE from moduleRecord");
+			 db.execSQL("DELETE from ModuleName"); 
+			 db.execSQL("DELETE from DetailViewFields"); 
+			 db.execSQL("DELETE from EditViewFields");
+			 db.execSQL("DELETE from TaskStatus");
+			 db.execSQL("DELETE from TaskRecords");
+			 db.execSQL("DELETE from SyncHistory");
+			 db.execSQL("DELETE from Moduledes");
 		}
 	 }
 	

@@ -59,14 +59,14 @@ public class CommonUtility {
 			// The stored session id is sent as is. It is null when no login has saved one.
 			String sessionName = mSP.getString("session_preferences", null);
 
-			Map jso1 = new LinkedHashMap();
-			jso1.put("session", sessionName);
-			jso1.put("search_string", search_string);
+			Map params = new LinkedHashMap();
+			params.put("session", sessionName);
+			params.put("search_string", search_string);
 			JSONArray moduleArray = new JSONArray();
 			moduleArray.put(Module);
-			jso1.put("modules", moduleArray);
+			params.put("modules", moduleArray);
 
-			String jsonText = JSONValue.toJSONString(jso1);
+			String jsonText = JSONValue.toJSONString(params);
 
 			JSONObject jso = new JSONObject(UserAccessUtility
 					.getCURLResponse(mSP, operation, jsonText, null));
@@ -133,9 +133,9 @@ public class CommonUtility {
 
 			String sessionName = mSP.getString("session_preferences", null);
 
-			Map jso1 = new LinkedHashMap();
-			jso1.put("session", sessionName);
-			String jsonText = JSONValue.toJSONString(jso1);
+			Map params = new LinkedHashMap();
+			params.put("session", sessionName);
+			String jsonText = JSONValue.toJSONString(params);
 
 			// This operation answers with a top-level array. Each element must carry id, summary
 			// and module or getString throws.
@@ -224,30 +224,30 @@ public class CommonUtility {
 
 		String sessionName = mSP.getString("session_preferences", null);
 
-		Map jso1 = new LinkedHashMap();
-		jso1.put("session", sessionName);
-		jso1.put("module_name", Module);
-		jso1.put("query", query);
+		Map params = new LinkedHashMap();
+		params.put("session", sessionName);
+		params.put("module_name", Module);
+		params.put("query", query);
 		// Task, call and meeting lists are sorted newest first by due or start date. Other modules
 		// send an empty order and leave it to the server.
 		if (Module.equalsIgnoreCase("Tasks"))
-			jso1.put("order_by", "tasks.date_due DESC");
+			params.put("order_by", "tasks.date_due DESC");
 		else if (Module.equalsIgnoreCase("calls"))
-			jso1.put("order_by", "calls.date_start DESC");
+			params.put("order_by", "calls.date_start DESC");
 		else if (Module.equalsIgnoreCase("meetings"))
-			jso1.put("order_by", "meetings.date_start DESC");
+			params.put("order_by", "meetings.date_start DESC");
 		else
-			jso1.put("order_by", "");
+			params.put("order_by", "");
 
 		// Offset and max_results are sent as strings. For example, startlimit 20 with maxRecords
 		// 20 asks for records 21 to 40.
-		jso1.put("offset", "" + startlimit);
-		jso1.put("select_fields", "");
-		jso1.put("link_name_to_fields_array", "");
-		jso1.put("max_results", "" + maxRecords);
-		jso1.put("deleted", "0");
+		params.put("offset", "" + startlimit);
+		params.put("select_fields", "");
+		params.put("link_name_to_fields_array", "");
+		params.put("max_results", "" + maxRecords);
+		params.put("deleted", "0");
 
-		String jsonText = JSONValue.toJSONString(jso1);
+		String jsonText = JSONValue.toJSONString(params);
 
 		JSONObject jso = new JSONObject(UserAccessUtility
 				.getCURLResponse(mSP, operation, jsonText, view));

@@ -121,12 +121,12 @@ public class UserAccessUtility {
 	public static boolean versionCheck(SharedPreferences mSP) {
 
 		String version = mSP.getString("sugar_version_preferences", null);
-		Float vSugar1 = new Float(version.substring(0, 3));
-		Float vSugar2 = new Float(version.substring(3, 5));
+		Float majorMinor = new Float(version.substring(0, 3));
+		Float patch = new Float(version.substring(3, 5));
 
-		if (vSugar1 <= 6.2f) {
-			if (vSugar1 == 6.2f) {
-				if (vSugar2 <= 0.1)
+		if (majorMinor <= 6.2f) {
+			if (majorMinor == 6.2f) {
+				if (patch <= 0.1)
 					return false;
 			} else {
 				return false;
@@ -150,15 +150,15 @@ public class UserAccessUtility {
 			                md.update(password.getBytes("iso-8859-1"), 0, password.length());
 							byte[] bytesOfMessage = md.digest();
 
-			                JSONObject params = new JSONObject();
-			                params.put("user_name",userName);
-			                params.put("password",convertToHex(bytesOfMessage));
+			                JSONObject userAuth = new JSONObject();
+			                userAuth.put("user_name",userName);
+			                userAuth.put("password",convertToHex(bytesOfMessage));
 			                	
-			                JSONObject params2 = new JSONObject();
-			                params2.put("user_auth",params);
-			                params2.put("application","droidSugar");
+			                JSONObject params = new JSONObject();
+			                params.put("user_auth",userAuth);
+			                params.put("application","droidSugar");
 			                
-			                JSONObject result = new JSONObject(getCURLResponse(sp,"login",params2.toString(),null));
+			                JSONObject result = new JSONObject(getCURLResponse(sp,"login",params.toString(),null));
 			                return result;
 						}else {
 							return response;
@@ -203,11 +203,11 @@ public class UserAccessUtility {
       String restVersion = sp.getString(DroidSugarPreference.KEY_REST_VERSION, "v2");
 
               String[] instance = instanceURL.split("://");
-              URI uri1 = URIUtils.createURI(instance[0], instance[1], -1,
+              URI uri = URIUtils.createURI(instance[0], instance[1], -1,
                                      "/service/" + restVersion + "/rest.php", null, null);
              
 
-		final HttpPost httppost = new HttpPost(uri1);
+		final HttpPost httppost = new HttpPost(uri);
 
 		// Add your data
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(qparams, "UTF-8");

@@ -182,19 +182,19 @@ public class LayoutAndRecordFetchActivity {
 		sessionobj.put("acl_check", true);
 		
        	String jsonText = JSONValue.toJSONString(sessionobj);	
-		JSONObject jso1 = new JSONObject(UserAccessUtility.getCURLResponse(mSP, "get_module_layout", jsonText, null));
+		JSONObject response = new JSONObject(UserAccessUtility.getCURLResponse(mSP, "get_module_layout", jsonText, null));
 
 		// This path is response[Module].default[view].panels. A missing level throws
 		// JSONException.
-		JSONObject jso = jso1.getJSONObject(Module).getJSONObject("default").getJSONObject(view).getJSONObject("panels");
+		JSONObject jso = response.getJSONObject(Module).getJSONObject("default").getJSONObject(view).getJSONObject("panels");
 		JSONArray panelsArray = jso.names();
         int arrayLength = panelsArray.length();
 
         // Panels are walked from the last name returned by names() back to the first, so stored
         // field order follows that reversed panel order.
-        for (int index1 = arrayLength-1; index1 >=0; index1--) {
+        for (int panelIndex = arrayLength-1; panelIndex >=0; panelIndex--) {
 
-			JSONArray panel = jso.getJSONArray(panelsArray.getString(index1));
+			JSONArray panel = jso.getJSONArray(panelsArray.getString(panelIndex));
 			for (int i = 0; i < panel.length(); i++) {
 				// An array row holds cells that are either bare field names or objects with
 				// "name". Empty names are not stored.

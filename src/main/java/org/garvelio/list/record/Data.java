@@ -26,16 +26,16 @@ public class Data {
 	 * record is kept, labelled by getfieldName. A filter that matches nothing returns an empty
 	 * list.
 	 */
-	public static List<Composer> getFlattenedData(List<Record> records3, String taskStatus) {
+	public static List<Composer> getFlattenedData(List<Record> records, String taskStatus) {
 
 		final List<Composer> res = new ArrayList<Composer>();
-		if (records3.size() == 0) {
+		if (records.size() == 0) {
 			Composer com = new Composer("No record found", "", "", "", "");
 			res.add(com);
 		} else {
 			Composer com;
 			try {
-				Iterator<Record> iterator = records3.iterator();
+				Iterator<Record> iterator = records.iterator();
 				while (iterator.hasNext()) {
 					Record record = iterator.next();
 					if (taskStatus != null) {
@@ -63,11 +63,11 @@ public class Data {
 	/******************* ROWS *******************/
 	/********************************************/
 
-	public static Pair<Boolean, List<Composer>> getRows(int idx, List<Record> records3, String taskStatus) {
+	public static Pair<Boolean, List<Composer>> getRows(int idx, List<Record> records, String taskStatus) {
 		Pair<Boolean, List<Composer>> ret;
 		int numberOfRows = 20;
 
-		final List<Composer> flattenedData = getFlattenedData(records3, taskStatus);
+		final List<Composer> flattenedData = getFlattenedData(records, taskStatus);
 
 		int size = flattenedData.size();
 

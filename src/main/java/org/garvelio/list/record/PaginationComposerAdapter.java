@@ -45,7 +45,7 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 	String mModuleName;
 	String mModuleLabel;
 	String mTaskStatus;
-	List<Record> records3;
+	List<Record> records;
 	Data d;
 	List<Composer> list;
 
@@ -59,13 +59,13 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 		mModuleLabel = moduleLabel;
 		mTaskStatus = taskStatus;
 		DataBase db = new DataBase(mContext);
-		records3 = db.selectAll(mModuleName);
+		records = db.selectAll(mModuleName);
 
 		d = new Data(mRecords, db);
 		db.close();
 
 		// Page 1 is read synchronously so getCount is valid as soon as the adapter is attached.
-		list = Data.getRows(1, records3, mTaskStatus).second;
+		list = Data.getRows(1, records, mTaskStatus).second;
 	}
 
 	/**
@@ -77,9 +77,9 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 			backgroundTask.cancel(false);
 		resetPage();
 		DataBase db = new DataBase(mContext);
-		List<Record> records3 = db.selectAll(mModuleName);
+		List<Record> records = db.selectAll(mModuleName);
 		db.close();
-		list = Data.getRows(1, records3, mTaskStatus).second;
+		list = Data.getRows(1, records, mTaskStatus).second;
 		notifyDataSetChanged();
 	}
 
@@ -111,8 +111,8 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 
 				int page = params[0];
 
-				List<Record> records3 = db.selectAll(mModuleName);
-				return Data.getRows(page, records3, mTaskStatus);
+				List<Record> records = db.selectAll(mModuleName);
+				return Data.getRows(page, records, mTaskStatus);
 			}
 
 			@Override
@@ -124,8 +124,8 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 					list.addAll(result.second);
 					nextPage();
 					notifyDataSetChanged();
-					List<Record> records3 = db.selectAll(mModuleName);
-					int recordSizeDB = records3.size();
+					List<Record> records = db.selectAll(mModuleName);
+					int recordSizeDB = records.size();
 					// result.first tells whether more pages remain, and it picks which notify call
 					// is made.
 					if (result.first) {
@@ -183,24 +183,24 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 		return res;
 	}
 
-	private void DefineView(Composer composer1, View res) {
+	private void DefineView(Composer composer, View res) {
 
 		TextView record_name = (TextView) res.findViewById(R.id.record_name);
-		record_name.setText(composer1.name);
+		record_name.setText(composer.name);
 		TextView subTitle1 = (TextView) res.findViewById(R.id.subtitle1);
 		TextView subTitle2 = (TextView) res.findViewById(R.id.subtitle2);
 
 		// Both subtitles must be non-null. Empty ones are hidden, and others are rendered as HTML.
-		if (composer1.subTitle1.length() != 0) {
+		if (composer.subTitle1.length() != 0) {
 			subTitle1.setVisibility(View.VISIBLE);
-			subTitle1.setText(Html.fromHtml(composer1.subTitle1));
+			subTitle1.setText(Html.fromHtml(composer.subTitle1));
 		} else {
 			subTitle1.setVisibility(View.GONE);
 		}
 
-		if (composer1.subTitle2.length() != 0) {
+		if (composer.subTitle2.length() != 0) {
 			subTitle2.setVisibility(View.VISIBLE);
-			subTitle2.setText(Html.fromHtml(composer1.subTitle2));
+			subTitle2.setText(Html.fromHtml(composer.subTitle2));
 		} else {
 			subTitle2.setVisibility(View.GONE);
 		}

@@ -105,7 +105,7 @@ public class EditView extends SherlockFragmentActivity {
          * Holds the view id of the phone field waiting for a contact pick, since the pick result
          * arrives later in onActivityResult.
          */
-        private int mTemporaryInt;
+        private int mPhoneFieldId;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class EditView extends SherlockFragmentActivity {
         }
 
         public void PhoneBookSearch(int position, String fieldName) {
-            mTemporaryInt = position;
+            mPhoneFieldId = position;
             Intent intent = new Intent(Intent.ACTION_PICK,
                     ContactsContract.Contacts.CONTENT_URI);
             startActivityForResult(intent, mCONTACT_DIALOG);
@@ -420,7 +420,7 @@ public class EditView extends SherlockFragmentActivity {
                             // the field is cleared and the toast below is shown.
                             try {
                                 EditText contactnumber = (EditText) getActivity()
-                                        .findViewById(mTemporaryInt);
+                                        .findViewById(mPhoneFieldId);
                                 contactnumber.setText(number);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -34,9 +34,9 @@ public class CRMModule {
 			JSONObject params = new JSONObject();
 			params.put("session", sessionName);
 			params.put("filter", "default");
-			String modulesArray = UserAccessUtility.getCURLResponse(sp,
+			String response = UserAccessUtility.getCURLResponse(sp,
 					"get_available_modules", params.toString(), null);
-			JSONObject modules = new JSONObject(modulesArray);
+			JSONObject modules = new JSONObject(response);
 			JSONArray valuearray = modules.getJSONArray("modules");
 			for (int i = 0; i < valuearray.length(); i++) {
 				JSONObject jsonobject = valuearray.getJSONObject(i);
@@ -46,18 +46,18 @@ public class CRMModule {
 				if (module_key.equalsIgnoreCase(mModuleName)) {
 					String moduleLabel = valuearray.getJSONObject(i)
 							.getString("module_label");
-					JSONArray val = valuearray.getJSONObject(i).getJSONArray(
+					JSONArray acls = valuearray.getJSONObject(i).getJSONArray(
 							"acls");
-					// Only the first two acl entries are read. acc[0] decides creatability and
+					// Only the first two acl entries are read. access[0] decides creatability and
 					// both are saved with the row.
-					String[] acc = new String[2];
+					String[] access = new String[2];
 					for (int j = 0; j < 2; j++) {
-						acc[j] = val.getJSONObject(j).getString("access");
+						access[j] = acls.getJSONObject(j).getString("access");
 					}
 					dba.insertIntoModuledes(i, mModuleName, moduleLabel,
-							acc[0], acc[1]);
+							access[0], access[1]);
 					// Only the exact string "true" counts as creatable.
-					mIsCreatable = acc[0].equals("true");
+					mIsCreatable = access[0].equals("true");
 					break;
 				}
 

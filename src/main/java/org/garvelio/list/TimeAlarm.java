@@ -23,7 +23,7 @@ public class TimeAlarm extends BroadcastReceiver {
 	 * This is the notification id and the tap's request code, taken from the record, so later
 	 * notifications do not replace earlier ones and each tap opens its own record.
 	 */
-	int notify = 0;
+	int notificationId = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -49,8 +49,8 @@ public class TimeAlarm extends BroadcastReceiver {
 		in.putExtra("recordName", name);
 		in.putExtra("moduleName", intent.getStringExtra("moduleName"));
 		in.putExtra("moduleLabel", intent.getStringExtra("moduleLabel"));
-		notify = intent.getStringExtra("id").hashCode();
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notify, in, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationId = intent.getStringExtra("id").hashCode();
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = mBuilder.build();
 		// This assignment replaces any flags the builder set; auto cancel removes the notification
@@ -62,7 +62,7 @@ public class TimeAlarm extends BroadcastReceiver {
 
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notify, notification);
+		mNotificationManager.notify(notificationId, notification);
 
 	}
 }

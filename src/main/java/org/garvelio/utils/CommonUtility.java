@@ -922,7 +922,7 @@ public class CommonUtility {
 
 		ArrayList<String> res = new ArrayList<String>();
 		ArrayList<String> res_id = new ArrayList<String>();
-		ArrayList<Record> UsersList;
+		ArrayList<Record> records;
 
 		Map<String, ArrayList<String>> params = new HashMap<String, ArrayList<String>>();
 		// Users are searched in the local database and shown by field label, while other modules
@@ -930,14 +930,14 @@ public class CommonUtility {
 		// the same index, including a placeholder row.
 		if (Module.equalsIgnoreCase("Users")) {
 
-			UsersList = db.selectFromRecordList(searchText, Module,
+			records = db.selectFromRecordList(searchText, Module,
 					"relatedFieldSearch");
 
 		} else {
-			UsersList = CommonUtility.getSearchResults(mSP, con,
+			records = CommonUtility.getSearchResults(mSP, con,
 					"search_by_module", searchText, Module);
 		}
-		for (Record record : UsersList) {
+		for (Record record : records) {
 			if (Module.equalsIgnoreCase("Users"))
 				res.add(record.GetFieldLabel());
 			else

@@ -23,7 +23,7 @@ public class DatetimeActivity extends Activity {
 	private String sHour;
 	private String sMinute;
 
-	private String DateTime;
+	private String mDateTime;
 	private String mFieldName;
 	private String mFieldType;
 	private int mFieldPosition;
@@ -93,17 +93,17 @@ public class DatetimeActivity extends Activity {
 				// The time picker is read even when hidden, but its value is used only for
 				// "datetimecombo"; seconds are always ":00".
 				if (mFieldType.equalsIgnoreCase("datetimecombo")) {
-					DateTime = mYear + "-" + sMonth + "-" + sDay + " " + sHour
+					mDateTime = mYear + "-" + sMonth + "-" + sDay + " " + sHour
 							+ ":" + sMinute + ":00";
 				} else {
-					DateTime = mYear + "-" + sMonth + "-" + sDay;
+					mDateTime = mYear + "-" + sMonth + "-" + sDay;
 				}
 
 				// The caller reads only the extras; fieldName and fieldPosition are echoed back so
 				// it knows which field to fill.
 				Intent backIntent = new Intent(getApplicationContext(),
 						DatetimeActivity.class);
-				backIntent.putExtra("dateTime", DateTime);
+				backIntent.putExtra("dateTime", mDateTime);
 				backIntent.putExtra("fieldName", mFieldName);
 				backIntent.putExtra("fieldPosition", mFieldPosition);
 

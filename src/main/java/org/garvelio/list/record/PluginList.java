@@ -133,11 +133,11 @@ public class PluginList extends SherlockFragmentActivity {
 
                 	int[] location = new int[2];
         			view.getLocationInWindow(location);
-        			float a = ((Button)view.findViewById(R.id.gtask_button)).getX();
+        			float buttonX = ((Button)view.findViewById(R.id.gtask_button)).getX();
         			// Gesture span is the button's left edge plus twice its width. With x 20 and
         			// width 100 it is 220, so the gesture runs from -88 to 88.
-        			mHeight = (int) (a+ ((Button)view.findViewById(R.id.gtask_button)).getWidth()*2);
-        			float b = location[1];
+        			mHeight = (int) (buttonX+ ((Button)view.findViewById(R.id.gtask_button)).getWidth()*2);
+        			float windowY = location[1];
 
                     ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
                     // The showcase does not close on outside touches.
@@ -145,7 +145,7 @@ public class PluginList extends SherlockFragmentActivity {
 
                     // Centres the showcase on the button. The y value adds the view's window
                     // offset because getY is relative to the parent.
-                    sv = ShowcaseView.insertShowcaseView(a+((Button)view.findViewById(R.id.gtask_button)).getWidth()/2, ((Button)view.findViewById(R.id.gtask_button)).getY()+b+((Button)view.findViewById(R.id.gtask_button)).getHeight()/2, mActivity,"Droid Sugar GTask","Integrate your Sugar CRM tasks with Google tasks.\nEdit Sugar CRM tasks from Google tasks and it reflect in droidSugar, Sugar CRM as well.\nAdd and Edit tasks from droidSugar.\nAdd tasks on Sugar CRM and find it in Google tasks.\n" , co);
+                    sv = ShowcaseView.insertShowcaseView(buttonX+((Button)view.findViewById(R.id.gtask_button)).getWidth()/2, ((Button)view.findViewById(R.id.gtask_button)).getY()+windowY+((Button)view.findViewById(R.id.gtask_button)).getHeight()/2, mActivity,"Droid Sugar GTask","Integrate your Sugar CRM tasks with Google tasks.\nEdit Sugar CRM tasks from Google tasks and it reflect in droidSugar, Sugar CRM as well.\nAdd and Edit tasks from droidSugar.\nAdd tasks on Sugar CRM and find it in Google tasks.\n" , co);
                     sv.setTextColors(Color.RED, Color.WHITE);
                 }
             });
@@ -173,10 +173,10 @@ public class PluginList extends SherlockFragmentActivity {
 		// create a duplicate.
 		if (savedInstanceState == null) {
 			
-			PluginListFragment ugui = new PluginListFragment();
-			ugui.setArguments(getIntent().getExtras());
+			PluginListFragment pluginList = new PluginListFragment();
+			pluginList.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, ugui).commit();
+					.add(android.R.id.content, pluginList).commit();
 		}
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setIcon(R.drawable.ic_drawer);

@@ -64,7 +64,7 @@ public static class RecordListFragment extends SherlockFragment implements MoPub
 		SharedPreferences mSP;
 		DynamicListView mLsComposer;
 		PaginationComposerAdapter mAdapter;
-		Menu men;
+		Menu mMenu;
 		MenuItem add;
 		String mModuleName, mModuleLabel, mTaskStatus;
 		private BackgroundTask mThread;
@@ -162,11 +162,11 @@ public static class RecordListFragment extends SherlockFragment implements MoPub
 											mSP, getActivity(), mRecordArray,
 											mModuleName, mModuleLabel, mTaskStatus));
 
-							// men is null for Documents and Users, or before the options menu
+							// mMenu is null for Documents and Users, or before the options menu
 							// exists. The catch absorbs that case.
 							try {
 								if (mModule.isEditable() == true) {
-									men.findItem(R.id.add_button).setVisible(true);
+									mMenu.findItem(R.id.add_button).setVisible(true);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -241,7 +241,7 @@ public static class RecordListFragment extends SherlockFragment implements MoPub
 				inflater.inflate(R.menu.menu_record, menu);
 				// The add button stays hidden until BackgroundTask finds the module editable.
 				menu.findItem(R.id.add_button).setVisible(mModule != null && mModule.isEditable());
-				men = menu;
+				mMenu = menu;
 			}
 
 		}

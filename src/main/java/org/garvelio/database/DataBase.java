@@ -113,8 +113,7 @@ public class DataBase
 	
 	public Cursor getObject(String modulename)
 	{
-            Cursor cursor=db.rawQuery("select * from Moduledes where name=?",new String[] {String.valueOf(modulename)});
-            return cursor;
+            return db.rawQuery("select * from Moduledes where name=?",new String[] {String.valueOf(modulename)});
 	}
 	
 	/**

@@ -125,7 +125,7 @@ public class SaveRecord extends AsyncTask<Void, Void, Void> {
 				// The response must contain "id" and "entry_list". If either is missing, getString
 				// or getJSONObject throws, and the catch passes the error to LoginAgain.
 				jsoFullRecord = EditViewHelper.InsertRecordOnServer(mSP, mModuleName, editJson);		//Insert record on server		
-				String Id =  jsoFullRecord.getString("id").toString();									//id from response JSONObject
+				String Id =  jsoFullRecord.getString("id");									//id from response JSONObject
 				String name = CommonUtility.recordNameFromModule(mSP, jsoFullRecord, mModuleName, "EditView");		//record name from response JSONObject
 				String[] subtitles = CommonUtility.RecordSubtitle(jsoFullRecord.getJSONObject("entry_list"), mModuleName);		//Creates an String array for subtitles
 
@@ -140,8 +140,8 @@ public class SaveRecord extends AsyncTask<Void, Void, Void> {
 							|| mModuleName.equalsIgnoreCase("Meetings")){
 						// Status and start date are read only for these three modules; all other
 						// modules store empty strings.
-						taskStatus = jsoFullRecord.getJSONObject("entry_list").getJSONObject("status").getString("value").toString();
-						date_Start = jsoFullRecord.getJSONObject("entry_list").getJSONObject("date_start").getString("value").toString();
+						taskStatus = jsoFullRecord.getJSONObject("entry_list").getJSONObject("status").getString("value");
+						date_Start = jsoFullRecord.getJSONObject("entry_list").getJSONObject("date_start").getString("value");
 					}
 					// Save and edit task in Google
 					if(mModuleName.equalsIgnoreCase("Tasks")){

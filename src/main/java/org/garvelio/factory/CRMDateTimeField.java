@@ -24,20 +24,17 @@ class CRMDateTimeField extends CRMField {
 
 	@Override
 	public View getView(final SherlockFragment fragment, boolean isEditing,	final int index) throws Exception {				
-		final String fName = mFieldName;
-		final String fType = mFieldType;
-		
 		Button dateTimeButton = new Button(fragment.getActivity());
 		dateTimeButton.setId(index);
 		// When editing, the stored value is shown as is. Otherwise the button starts with what
 		// CreateDateTime returns for this field type.
-		dateTimeButton.setText((isEditing?mJsonValue.getJSONObject(mFieldName).getString("value"):GlobalMethodActivity.CreateDateTime(fType)));
+		dateTimeButton.setText((isEditing?mJsonValue.getJSONObject(mFieldName).getString("value"):GlobalMethodActivity.CreateDateTime(mFieldType)));
 		
 		// The hosting fragment must be an EditView.EditViewFragment, or this cast throws on click.
 		dateTimeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				((EditView.EditViewFragment)fragment).SelectDateTime(fName, index, fType);
+				((EditView.EditViewFragment)fragment).SelectDateTime(mFieldName, index, mFieldType);
 			}
 		});
 		

@@ -45,7 +45,6 @@ class CRMParentField extends CRMField {
 		
 		LinearLayout temView = EditViewHelper.TemporaryLayout(fragment.getActivity());
 		final String relatedFieldId = mJsonDesc.getString("id_name");
-		final String fName = mFieldName;
 		final LinearLayout parentLayout = new LinearLayout(fragment.getActivity());
 		parentLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
@@ -150,7 +149,7 @@ class CRMParentField extends CRMField {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {  
-				((EditView.EditViewFragment)fragment).SearchDialog(fName, index, mParent_type, relatedFieldId);  
+				((EditView.EditViewFragment)fragment).SearchDialog(mFieldName, index, mParent_type, relatedFieldId);  
 
 			}
 		});			

@@ -28,7 +28,6 @@ class CRMPhoneField extends CRMField {
 	
 	@Override
 	public View getView(final SherlockFragment fragment, boolean isEditing, final int index) throws Exception {			
-		final String fName = mFieldName;
 				
 		final LinearLayout phoneLayout = new LinearLayout(fragment.getActivity());
 		phoneLayout.setOrientation(android.widget.LinearLayout.HORIZONTAL);
@@ -60,7 +59,7 @@ class CRMPhoneField extends CRMField {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((EditView.EditViewFragment)fragment).PhoneBookSearch(index, fName);
+				((EditView.EditViewFragment)fragment).PhoneBookSearch(index, mFieldName);
 				
 			}
 		});

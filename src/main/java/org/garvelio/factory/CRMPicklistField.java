@@ -52,8 +52,7 @@ class CRMPicklistField extends CRMField {
 			String storedValue = mJsonValue.getJSONObject(mFieldName).getString("value");
 			if (adapter.getPosition(storedValue) < 0)
 				adapter.add(storedValue);
-			int spinnerEventsType = adapter.getPosition(storedValue);	
-			spinner.setSelection(spinnerEventsType);
+			spinner.setSelection(adapter.getPosition(storedValue));
 		}
 		
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -33,12 +33,8 @@ class CRMRelatedField extends CRMField {
 	public View getView(final SherlockFragment fragment, boolean isEditing, final int index) throws Exception {					
 			  
 		// The description must also carry "related_module" and "id_name", or these getters throw.
-		String whichmodule = mJsonDesc.getString("related_module");
-		String relatedFieldId = mJsonDesc.getString("id_name");
-		
-		final String thiswhichmodule =   whichmodule;
-		final String trelatedFieldId = relatedFieldId;
-		final String fName = mFieldName;
+		final String relatedModule = mJsonDesc.getString("related_module");
+		final String relatedFieldId = mJsonDesc.getString("id_name");
 			
 		 //LinearLayout is the holder
 
@@ -70,7 +66,7 @@ class CRMRelatedField extends CRMField {
 		editView.setText((isEditing)?mJsonValue.getJSONObject(mFieldName).getString("value"):"");	
 		// the tag keeps the record's related ID, so saving leaves the link as it was
 		if (isEditing)
-			editView.setTag(new Fields(trelatedFieldId, mJsonValue.getJSONObject(trelatedFieldId).getString("value")));
+			editView.setTag(new Fields(relatedFieldId, mJsonValue.getJSONObject(relatedFieldId).getString("value")));
 				
 				
 			
@@ -82,7 +78,7 @@ class CRMRelatedField extends CRMField {
 			
 		// For a related module of "users" with no value yet, the current user is filled in. Colons
 		// and case are ignored, so "Users:" matches.
-		if (thiswhichmodule.replace(":", "").equalsIgnoreCase("users") && editView.getText().toString().trim().length() == 0)
+		if (relatedModule.replace(":", "").equalsIgnoreCase("users") && editView.getText().toString().trim().length() == 0)
 		{
 			DataBase db = new DataBase(fragment.getActivity());
 			
@@ -93,7 +89,7 @@ class CRMRelatedField extends CRMField {
 			
 			editView.setText(user);
 			// the tag stores the related ID field
-			Fields field = new Fields(trelatedFieldId, id);
+			Fields field = new Fields(relatedFieldId, id);
 			editView.setTag(field);
 		
 			db.close();			
@@ -111,7 +107,7 @@ class CRMRelatedField extends CRMField {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {  
-				((EditView.EditViewFragment)fragment).SearchDialog(fName, index, thiswhichmodule.replace(":", ""), trelatedFieldId);
+				((EditView.EditViewFragment)fragment).SearchDialog(mFieldName, index, relatedModule.replace(":", ""), relatedFieldId);
 				 
 			}
 		});

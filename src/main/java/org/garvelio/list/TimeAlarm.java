@@ -33,12 +33,10 @@ public class TimeAlarm extends BroadcastReceiver {
 		String name = intent.getStringExtra("name");
 		String status = intent.getStringExtra("status");
 
-		// String.valueOf turns a missing status into "null"; the time uses the pattern yyyy-MM-dd
-		// HH:mm.
+		// A missing status shows as "null"; the time uses the pattern yyyy-MM-dd HH:mm.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon)
 				.setContentTitle(name)
-				.setContentText(new StringBuilder(String.valueOf(status)).append(" at ")
-						.append(dateFormat.format(date)).toString());
+				.setContentText(status + " at " + dateFormat.format(date));
 		// Creates an explicit intent for an Activity in your app
 		Intent in = new Intent(context, LeftAndRightActivity.class);
 

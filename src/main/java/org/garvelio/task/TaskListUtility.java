@@ -177,8 +177,7 @@ public class TaskListUtility {
 			task.setUpdated(DateTime
 					.parseRfc3339(DateParser.toRfc3339(lastUpdate)));
 		}
-		String taskId = GoogleAuthGenerator.InsertTask(taskList, task);
-		return taskId;
+		return GoogleAuthGenerator.InsertTask(taskList, task);
 	}
 
 	/* Update task in Google */
@@ -235,8 +234,7 @@ public class TaskListUtility {
 		@Override
 		protected TaskLists doInBackground(Void... params) {
 
-			TaskLists taskList = GoogleAuthGenerator.GetTaskList();
-			return taskList;
+			return GoogleAuthGenerator.GetTaskList();
 		}
 
 	}

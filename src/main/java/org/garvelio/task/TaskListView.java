@@ -95,7 +95,6 @@ public class TaskListView extends SherlockFragmentActivity {
 			catch (Exception e) {
 				mTaskStatus = "Today";
 			}
-			mTaskStatus = mTaskStatus;
 			// When the intent lacks moduleName or moduleLabel, each falls back to "Tasks".
 			mModuleName = getActivity().getIntent().getStringExtra("moduleName") == null ? "Tasks" : getActivity().getIntent().getStringExtra("moduleName");
 			mModuleLabel = getActivity().getIntent().getStringExtra("moduleLabel") == null ? "Tasks" : getActivity().getIntent().getStringExtra("moduleLabel");

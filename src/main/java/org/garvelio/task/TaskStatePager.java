@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -104,9 +102,8 @@ public class TaskStatePager extends SherlockFragmentActivity {
 		public void CreateFragment(String fragLabel) {
 			FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 			Fragment fragment = new ActivityListFragment(fragLabel); // use this for fragment whch is added in container
-			// The container in fragment_pager must be a LinearLayout, or this cast throws. replace
-			// removes the earlier list, so only the selected one stays in the container.
-			ft.replace(((LinearLayout)mLayout).getId(), fragment).commit();
+			// replace removes the earlier list, so only the selected one stays in the container.
+			ft.replace(mLayout.getId(), fragment).commit();
 		}
 		
 		@Override
@@ -154,9 +151,8 @@ public class TaskStatePager extends SherlockFragmentActivity {
 				Bundle extras = new Bundle();
 				extras.putString("taskstatus", mFragTag);
 				fragment.setArguments(extras);
-				// The frame in fragment_pager_list must be a FrameLayout. replace leaves a single
-				// list fragment in it.
-				ft.replace(((FrameLayout)mFrameLayout).getId(), fragment).commit();
+				// replace leaves a single list fragment in the frame.
+				ft.replace(mFrameLayout.getId(), fragment).commit();
 			}
 			
 			@Override

@@ -320,7 +320,7 @@ public class CommonUtility {
 		// by its id and read in its place; if that fetch fails, the saved values in the reply's
 		// entry_list are read.
 		if (view.equals("EditView")) {
-			String Id = jso.getString("id").toString();
+			String Id = jso.getString("id");
 			JSONObject JsonRetrieve = CommonUtility.getResponseJsonObject(mSP,
 					Id, Module, new JSONArray());
 			jso = JsonRetrieve != null ? JsonRetrieve : jso.getJSONObject("entry_list");
@@ -837,9 +837,8 @@ public class CommonUtility {
 		}
 		params.put("name_value_lists", nameValueArray);
 		String jsonText = JSONValue.toJSONString(params);
-		JSONObject jso = new JSONObject(UserAccessUtility.getCURLResponse(mSP,
+		return new JSONObject(UserAccessUtility.getCURLResponse(mSP,
 				Operation, jsonText, null));
-		return jso;
 	}
 
 	/**
@@ -870,8 +869,7 @@ public class CommonUtility {
 		JSONObject jso = new JSONObject(UserAccessUtility.getCURLResponse(mSP,
 				operation, jsonText, null));
 
-		JSONObject mfdescribeObject = jso.getJSONObject("module_fields");
-		return mfdescribeObject;
+		return jso.getJSONObject("module_fields");
 	}
 
 	/**
@@ -879,7 +877,7 @@ public class CommonUtility {
 	 * 
 	 * @param mSP
 	 * 
-	 * @return JsonObject
+	 * @return the server's gmt_time
 	 * 
 	 */
 	public static String getServerInfo(SharedPreferences mSP) throws Exception {
@@ -896,8 +894,7 @@ public class CommonUtility {
 				operation, jsonText, null));
 
 		// Only the gmt_time string of the response is returned, not the whole object.
-		String JsonObject = jso.getString("gmt_time");
-		return JsonObject;
+		return jso.getString("gmt_time");
 	}
 
 	/**

@@ -50,8 +50,7 @@ public class UserAccessUtility {
 	 */
 	public static JSONObject GetSugarVersion(SharedPreferences sp)
 			throws Exception {
-		JSONObject versionJson = new JSONObject(getCURLResponse(sp,"get_server_info","",null));
-		return versionJson;
+		return new JSONObject(getCURLResponse(sp,"get_server_info","",null));
 	}
 	
 	public static void Login(SharedPreferences mSP) throws Exception {
@@ -63,9 +62,8 @@ public class UserAccessUtility {
 		prefsEditor.commit();
 
 		if (!versionCheck(mSP)) {
-			Exception versionExcep = new Exception("This application supports SugarCRM version 6.2.1 and above only "
+			throw new Exception("This application supports SugarCRM version 6.2.1 and above only "
 					+ "-sugarcrmError-");
-			throw versionExcep;
 		}
 
     SharedPreferences.Editor prefEdit = mSP.edit();
@@ -102,11 +100,9 @@ public class UserAccessUtility {
 			prefsEditor.commit();
 
 		}  else if (!mUserJson.isNull("number")) {
-				Exception exc = new Exception(mUserJson.getString("number"));
-				throw exc;
+				throw new Exception(mUserJson.getString("number"));
 		} else {
-			Exception exc = new Exception("-sugarcrmError-");
-			throw exc;	
+			throw new Exception("-sugarcrmError-");
 		}
 	}
 	
@@ -158,8 +154,7 @@ public class UserAccessUtility {
 			                params.put("user_auth",userAuth);
 			                params.put("application","droidSugar");
 			                
-			                JSONObject result = new JSONObject(getCURLResponse(sp,"login",params.toString(),null));
-			                return result;
+			                return new JSONObject(getCURLResponse(sp,"login",params.toString(),null));
 						}else {
 							return response;
 						}

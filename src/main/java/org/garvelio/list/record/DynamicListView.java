@@ -52,8 +52,8 @@ public class DynamicListView extends ListView implements
 			noMorePages();
 		}
 		this.adapter = (DynamicsAdapter) adapter;
-		((DynamicsAdapter) adapter).setHasMorePagesListener(this);
-		this.setOnScrollListener((DynamicsAdapter) adapter);
+		this.adapter.setHasMorePagesListener(this);
+		this.setOnScrollListener(this.adapter);
 
 		/*
 		 * A temporary footer makes the list wrap the adapter, so the loading

@@ -70,7 +70,6 @@ public abstract class DynamicsAdapter extends BaseAdapter implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 
-		boolean isListBeingShown = view instanceof DynamicListView;
 	}
 
 	@Override

@@ -251,10 +251,8 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 			protected List<Record> doInBackground(String... params) {
 
 				try {
-					String sessionid = "";
-
 					CommonUtility.getResponseWithModuleName(mSP, mContext,
-							"get_entry_list", sessionid, mModuleName, start,
+							"get_entry_list", "", mModuleName, start,
 							100, "MoreThan100");
 
 					if (dialog != null) {

@@ -127,16 +127,16 @@ public class PluginList extends SherlockFragmentActivity {
         // getX and getY need Honeycomb. post defers the work until the view has been laid out, so
         // positions are measured.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
-            ((View)view).post(new Runnable() {
+            view.post(new Runnable() {
                 @Override
                 public void run() {
 
                 	int[] location = new int[2];
         			view.getLocationInWindow(location);
-        			float buttonX = ((Button)view.findViewById(R.id.gtask_button)).getX();
+        			float buttonX = view.findViewById(R.id.gtask_button).getX();
         			// Gesture span is the button's left edge plus twice its width. With x 20 and
         			// width 100 it is 220, so the gesture runs from -88 to 88.
-        			mHeight = (int) (buttonX+ ((Button)view.findViewById(R.id.gtask_button)).getWidth()*2);
+        			mHeight = (int) (buttonX+ view.findViewById(R.id.gtask_button).getWidth()*2);
         			float windowY = location[1];
 
                     ShowcaseView.ConfigOptions co = new ShowcaseView.ConfigOptions();
@@ -145,7 +145,7 @@ public class PluginList extends SherlockFragmentActivity {
 
                     // Centres the showcase on the button. The y value adds the view's window
                     // offset because getY is relative to the parent.
-                    sv = ShowcaseView.insertShowcaseView(buttonX+((Button)view.findViewById(R.id.gtask_button)).getWidth()/2, ((Button)view.findViewById(R.id.gtask_button)).getY()+windowY+((Button)view.findViewById(R.id.gtask_button)).getHeight()/2, mActivity,"Droid Sugar GTask","Integrate your Sugar CRM tasks with Google tasks.\nEdit Sugar CRM tasks from Google tasks and it reflect in droidSugar, Sugar CRM as well.\nAdd and Edit tasks from droidSugar.\nAdd tasks on Sugar CRM and find it in Google tasks.\n" , co);
+                    sv = ShowcaseView.insertShowcaseView(buttonX+view.findViewById(R.id.gtask_button).getWidth()/2, view.findViewById(R.id.gtask_button).getY()+windowY+view.findViewById(R.id.gtask_button).getHeight()/2, mActivity,"Droid Sugar GTask","Integrate your Sugar CRM tasks with Google tasks.\nEdit Sugar CRM tasks from Google tasks and it reflect in droidSugar, Sugar CRM as well.\nAdd and Edit tasks from droidSugar.\nAdd tasks on Sugar CRM and find it in Google tasks.\n" , co);
                     sv.setTextColors(Color.RED, Color.WHITE);
                 }
             });

@@ -155,8 +155,7 @@ public static class RecordListFragment extends SherlockFragment implements MoPub
 							if (getActivity() == null) {
 								return;
 							}
-							View listView = (View) mView.findViewById(R.id.lsComposer);
-							mLsComposer = (DynamicListView) listView;
+							mLsComposer = (DynamicListView) mView.findViewById(R.id.lsComposer);
 							mLsComposer
 									.setAdapter(mAdapter = new PaginationComposerAdapter(
 											mSP, getActivity(), mRecordArray,

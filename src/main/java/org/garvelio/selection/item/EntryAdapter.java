@@ -308,7 +308,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 				return null;
 
 			}
-		}.execute(new Void[0]);
+		}.execute();
 
 	}
 }

@@ -3,6 +3,7 @@ package org.garvelio.list;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class CallListActivity extends SherlockFragmentActivity {
 			final void EnhanceUI() {
 				// Transparent at both ends and opaque blue in the middle, so the divider fades out
 				// at the edges.
-				int[] colorsl = new int[] { 0, 0xFF34B4E3, 0 };
+				int[] colorsl = new int[] { Color.TRANSPARENT, 0xFF34B4E3, Color.TRANSPARENT };
 
 				GradientDrawable gradientDrawableListDivider;
 

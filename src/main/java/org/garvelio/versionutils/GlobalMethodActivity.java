@@ -36,9 +36,8 @@ public class GlobalMethodActivity {
 
 	public static boolean isConnected(Context con) {
 		ConnectivityManager conMan = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Either being
-		// connected counts; a type the device lacks has no NetworkInfo.
-		NetworkInfo wifi = conMan.getNetworkInfo(1), mobile = conMan.getNetworkInfo(0);
+		// Either network being connected counts; a type the device lacks has no NetworkInfo.
+		NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if ((wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) || (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED))
 			return true;
 		else

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -21,7 +22,7 @@ import org.garvelio.utils.OneTouchDailing;
  * Static navigation helpers. Every method except AddInEdit and DetailToPhone casts the Context to
  * Activity, so callers must pass an Activity or get a ClassCastException.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 @SuppressLint("NewApi")
 public class IntentActivity {
 	

@@ -253,7 +253,7 @@ public class PaginationComposerAdapter extends DynamicsAdapter {
 				try {
 					CommonUtility.getResponseWithModuleName(mSP, mContext,
 							"get_entry_list", "", mModuleName, start,
-							100, "MoreThan100");
+							mNumberOfRecords, "MoreThan100");
 
 					if (dialog != null) {
 						if (dialog.isShowing()) {

@@ -105,9 +105,9 @@ public class DataBase
 	/**
 	 * Matches on recordId only; if no row has that id, nothing changes.
 	 */
-	public void update(String Id,String category,String ModuleName,String status,String subTitle1,String subTitle2,String duedate)
+	public void update(String Id,String name,String ModuleName,String status,String subTitle1,String subTitle2,String duedate)
 	{
-		ContentValues args = DatabaseHelper.moduleRecordContent(Id,category,ModuleName,status,subTitle1,subTitle2,duedate);
+		ContentValues args = DatabaseHelper.moduleRecordContent(Id,name,ModuleName,status,subTitle1,subTitle2,duedate);
 		this.db.update("moduleRecord", args, "recordId = ?", new String [] {Id});
 	}
 	
@@ -361,13 +361,13 @@ public class DataBase
             return list;	
 	}
     
-   public ArrayList<Record> selectFromRecordList(String recordId , String module,String function) 
+   public ArrayList<Record> selectFromRecordList(String searchText , String module,String function) 
    {
             String selection;
             ArrayList<Record> list = new ArrayList<Record>();	
-            // recordId is matched as a substring of name, while module must match exactly.
+            // searchText is matched as a substring of name, while module must match exactly.
             selection = "name LIKE ? AND moduleName = ?";
-            Cursor cursor = this.db.query("moduleRecord", new String[] {"recordId", "name", "moduleName"}, selection, new String[] {"%"+recordId+"%", String.valueOf(module)}, null, null, "name");
+            Cursor cursor = this.db.query("moduleRecord", new String[] {"recordId", "name", "moduleName"}, selection, new String[] {"%"+searchText+"%", String.valueOf(module)}, null, null, "name");
             int i = 0;
             Record[] record = new Record[cursor.getCount()];
             if (cursor.moveToFirst())

@@ -119,7 +119,7 @@ public class DatabaseHelper{
 	/**
 	 * 
 	 * @param Id
-	 * @param category
+	 * @param name
 	 * @param ModuleName
 	 * @param status
 	 * @param subTitle1
@@ -127,12 +127,11 @@ public class DatabaseHelper{
 	 * @param due_date.
 	 * @return:To make the query values for inserting a single record
 	 */
-	public static ContentValues moduleRecordContent(String Id, String category,String ModuleName,String status,String subTitle1,String subTitle2,String due_date) {
-		// Keys must match the moduleRecord column names. Note that category is stored in the
-		// "name" column.
+	public static ContentValues moduleRecordContent(String Id, String name,String ModuleName,String status,String subTitle1,String subTitle2,String due_date) {
+		// Keys must match the moduleRecord column names.
 		ContentValues values = new ContentValues();
 		values.put("recordId", Id);
-		values.put("name", category);
+		values.put("name", name);
 		values.put("moduleName", ModuleName);
 		values.put("status", status);
 		values.put("subTitle1", subTitle1);
